@@ -1,0 +1,7 @@
+package com.ralrelix.octopus.listener;
+
+public interface SinaOperate {
+	
+	void operate();
+	
+}
