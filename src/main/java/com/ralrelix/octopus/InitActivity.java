@@ -25,6 +25,7 @@ import com.ralrelix.octopus.widget.ScrollBackWidget;
 import com.ralrelix.octopus.widget.ScrollWidget;
 import com.ralrelix.pdm.Broad;
 import com.ralrelix.pdm.PDM;
+import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.api.UserAPI;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
