@@ -504,6 +504,7 @@ public final class R {
 
     public static final class string {
         public static final int BASE_URL = 2131099655;
+        public static final int CONFIG_URL = 2131099814;
         public static final int about = 2131099711;
         public static final int alread_first = 2131099760;
         public static final int alread_last = 2131099761;

@@ -5,6 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.Backend;
+
 import java.io.File;
 
 /**
@@ -18,6 +20,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		Backend.start();
 		Device device = Device.launcher();
 		device.settle(3000, 60000);
 		System.out.println("SCREEN " + device.top().getClass().getName());

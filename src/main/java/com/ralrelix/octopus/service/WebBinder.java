@@ -28,6 +28,8 @@ public class WebBinder extends Binder {
 	 * never reaches runnables that already exist.
 	 */
 	public static String BASE_URL;
+	/** The server configuration file; WebService sets it from R.string.CONFIG_URL. */
+	public static String CONFIG_URL;
 	/**
 	 * Created along with the binder, so callbacks go to the looper of the thread that built it.
 	 * WebService builds it in onBind, which runs on the main thread.
@@ -51,7 +53,7 @@ public class WebBinder extends Binder {
 	public Runnable getHTTP(Script script) {
 		// This must be set before newWebRunnable copies BASE_URL. It then stays in effect for
 		// every later request until WebService.onBind sets it again.
-		BASE_URL = "https://config.example/json/server_config.json";
+		BASE_URL = CONFIG_URL;
 		WebRequest request = new WebRequest("");
 		return newWebRunnable(request, "", script, "");
 	}

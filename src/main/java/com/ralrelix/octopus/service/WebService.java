@@ -13,6 +13,7 @@ public class WebService extends Service {
 		// Set again on every bind, before the binder is returned, replacing any value getHTTP left
 		// behind.
 		WebBinder.BASE_URL=getResources().getString(R.string.BASE_URL);;
+		WebBinder.CONFIG_URL=getResources().getString(R.string.CONFIG_URL);
 		return new WebBinder();
 	}
 
