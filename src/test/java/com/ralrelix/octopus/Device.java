@@ -7,14 +7,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrelix.octopus.entity.InitOver;
+import com.ralrelix.octopus.service.OctopusApplication;
+import com.ralrelix.pdm.net.WebRequest;
+import com.ralrelix.pdm.util.Util;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +42,10 @@ import java.util.function.BooleanSupplier;
 public class Device {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Every screen ever started: a finished one can still start others through its context. */
+	private final List<Activity> all = new ArrayList<>();
 	public final List<Intent> outside = new ArrayList<>();
+	private Bitmap frame;
 
 	public static Device launch(Class<? extends Activity> cls, Intent intent) {
 		Device device = new Device();
@@ -51,7 +65,10 @@ public class Device {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		stack.add((ActivityController<? extends Activity>) Robolectric.buildActivity(cls, intent).setup());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		all.add(c.get());
+		c.setup();
 	}
 
 	public Activity top() {
@@ -99,6 +116,7 @@ public class Device {
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		draw();
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
@@ -107,12 +125,27 @@ public class Device {
 		follow();
 	}
 
+	/**
+	 * Draws a frame of the top screen, as the display does: scrollers and view animations move on
+	 * when drawn, and Robolectric draws nothing by itself.
+	 */
+	private void draw() {
+		Activity a = top();
+		View v = a == null ? null : a.getWindow().getDecorView();
+		if (v == null || v.getWidth() == 0 || v.getHeight() == 0) {
+			return;
+		}
+		if (frame == null || frame.getWidth() != v.getWidth() || frame.getHeight() != v.getHeight()) {
+			frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		v.draw(new Canvas(frame));
+	}
+
 	@SuppressWarnings("unchecked")
 	private void follow() {
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			Activity a = stack.get(i).get();
+		for (int i = 0; i < all.size(); i++) {
 			Intent next;
-			while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+			while ((next = shadowOf(all.get(i)).getNextStartedActivity()) != null) {
 				open(next);
 			}
 		}
@@ -156,9 +189,52 @@ public class Device {
 		outside.add(intent);
 	}
 
+	/**
+	 * Makes an account on the server, subscribed to the tags given, and stores it as the app's
+	 * signed-in account with the tags in the local table, as a finished first run leaves it.
+	 */
+	public static String signIn(String email, String name, String... tags) {
+		WebRequest r = new WebRequest(Backend.BASE);
+		r.setParameter("email", email);
+		r.setParameter("password", "pw");
+		r.setParameter("name", Util.encode(name));
+		r.setParameter("type", 2);
+		JSONObject user = Util.getJsonObject(Util.getJsonArray(r.postObject(Backend.BASE + "user.do?method=login"), "data"), 0);
+		String uid = Util.getString(user, "uid");
+		OctopusApplication app = (OctopusApplication) RuntimeEnvironment.getApplication();
+		app.getSqlite().upDateAccout(uid, Util.getString(user, "uuid"), name, "", email, "pw", 0, 0);
+		app.updateUser();
+		if (tags.length > 0) {
+			WebRequest t = new WebRequest(Backend.BASE);
+			t.setParameter("uid", uid);
+			t.setParameter("type", 1);
+			t.setParameter("tags", Util.encode(String.join(",", tags) + ","));
+			t.postObject(Backend.BASE + "user.do?method=userSubscription");
+		}
+		for (int i = tags.length - 1; i >= 0; i--) {
+			app.getSqlite().addTag(tags[i]);
+		}
+		new InitOver(app).setIsOver(true);
+		return uid;
+	}
+
 	/** Presses back the way Android does. */
 	public void back() {
-		top().onBackPressed();
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(100);
+	}
+
+	/** A finger moving over the view in even steps, from one point to another. */
+	public void swipe(View v, float x0, float y0, float x1, float y1, int steps) {
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
 		run(100);
 	}
 
