@@ -849,8 +849,8 @@ OnGestureListener,OnTouchListener{
 			if (result.equals("0")) {
 				// Assumes the counter text is numeric; an empty text throws NumberFormatException
 				// here.
-				zantext.setText((Integer.parseInt(zantext.getText().toString())+1)+"");
-				zanBtn.setBackgroundResource(R.drawable.neirong_zan2);
+				zantext.setText((Integer.parseInt(zantext.getText().toString())+(isProped?1:-1))+"");
+				zanBtn.setBackgroundResource(isProped?R.drawable.neirong_zan2:R.drawable.neirong_zan);
 				String str;
 				if (isProped) {
 					str = getResources().getString(R.string.your_praised);

@@ -134,11 +134,12 @@ public class ImageActivity extends BaseActivity {
 	}
 
 	/**
-	 * 将缓存中的图片拷贝到下载目录
+	 * 将缓存中的图片(ContentActivity以不带扩展名的文件名缓存)拷贝到下载目录,保存为png
 	 */
 	private void save() {
 		String url = getUrl(index);
-		String from = PATH_IMG + Util.getFileName(url);
+		String name = Util.getFileName(url);
+		String from = PATH_IMG + (name.lastIndexOf(".") > 0 ? name.substring(0, name.lastIndexOf(".")) : name);
 		if (url.length() != 0 && Util.copyfile(from, Const.PATH_DOWNlOAD) == 0) {
 			Toast.makeText(this, getString(R.string.image_loaded) + Const.PATH_DOWNlOAD, Toast.LENGTH_SHORT).show();
 		} else {

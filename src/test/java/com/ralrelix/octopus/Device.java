@@ -225,6 +225,14 @@ public class Device {
 		run(100);
 	}
 
+	/** A finger tapping the view at a point. */
+	public void tap(View v, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(100);
+	}
+
 	/** A finger moving over the view in even steps, from one point to another. */
 	public void swipe(View v, float x0, float y0, float x1, float y1, int steps) {
 		long down = SystemClock.uptimeMillis();
