@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.ralrelix.octopus.entity.InitOver;
@@ -48,6 +49,8 @@ public class Device {
 	private Bitmap frame;
 
 	public static Device launch(Class<? extends Activity> cls, Intent intent) {
+		// the app's services are bound before any screen of it starts
+		shadowOf(Looper.getMainLooper()).idle();
 		Device device = new Device();
 		device.start(cls, intent);
 		return device;
@@ -244,6 +247,19 @@ public class Device {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
 		run(100);
+	}
+
+	/** The window shown last that holds this view, such as a pop-up. */
+	public View window(int id) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = windows.getRootView(names[i]);
+			if (root != null && root.findViewById(id) != null) {
+				return root;
+			}
+		}
+		return null;
 	}
 
 	public String toast() {
