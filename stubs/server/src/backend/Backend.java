@@ -517,7 +517,7 @@ public class Backend {
 			List<JSONObject> all = new ArrayList<>();
 			for (JSONObject c : channels.values()) {
 				String id = c.getString("channel_info_id");
-				if (id.contains(search) || c.getString("description").contains(search)) {
+				if (id.contains(search)) {
 					all.add(new JSONObject().put("channel_info_id", id).put("description", c.getString("description"))
 							.put("is_subscription", u != null && u.tags.contains(id) ? 1 : 0));
 				}

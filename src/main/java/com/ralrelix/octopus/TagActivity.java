@@ -54,6 +54,7 @@ public class TagActivity extends BaseActivity{
 		titleText.setText(tag);
 		//判断标签是否被订阅
 		formatAdd();
+		startThread(getWebBinder().getContentList(application.getServerId(), tag + ",", current, pagesize, listscript, null, getResources()));
 	}
 
 	@Override
@@ -79,11 +80,13 @@ public class TagActivity extends BaseActivity{
 			@Override
 			public void onRefresh() {
 				current = 1;
+				startThread(getWebBinder().getContentList(application.getServerId(), tag + ",", current, pagesize, listscript, null, getResources()));
 			}
 		});
 		listView.setOnLoadDataListener(new ListView.OnLoadDataListener() {
 			@Override
 			public void onLoadData() {
+				startThread(getWebBinder().getContentList(application.getServerId(), tag + ",", current, pagesize, listscript, null, getResources()));
 			}
 		});
 		subbtn.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +146,7 @@ public class TagActivity extends BaseActivity{
 				listView.removeAllViews();
 				data.clear();
 			}
-			int next = cur+1;
+			current = cur+1;
 		}
 		
 		@Override
