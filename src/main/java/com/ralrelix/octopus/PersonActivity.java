@@ -239,6 +239,32 @@ public class PersonActivity extends BaseActivity {
 				PersonActivity.this.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_static);
 			}
 		});
+		listview3.setOnItemLongClickListener(new OnItemLongClickListener() {
+			@Override
+			public void onItemLongClick(final int position, View view) {
+				final AlertDialog.Builder builder = new AlertDialog.Builder(PersonActivity.this);
+				builder.setMessage(getResources().getText(R.string.is_del));
+				builder.setPositiveButton(getResources().getText(R.string.del), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startThread(getWebBinder().deleteMsg(application.getServerId(), Util.getString(data3.get(position), "message_id"), new Script() {
+							@Override
+							public boolean onResult(String result, String msg, JSONObject data) {
+								if (result.equals("0")) {
+									current3 = 1;
+									startThread(getWebBinder().getMsg(application.getServerId(), current3, pagesize3, script3));
+								} else {
+									Toast.makeText(PersonActivity.this, result.equals("-1") ? getString(R.string.network_error) : msg, 2000).show();
+								}
+								return false;
+							}
+						}));
+					}
+				});
+				builder.setNegativeButton(getResources().getText(R.string.cannel), null);
+				builder.create().show();
+			}
+		});
 		listview3.setOnRefreshListener(new ListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

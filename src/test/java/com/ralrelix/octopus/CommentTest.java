@@ -172,4 +172,25 @@ public class CommentTest {
 		assertEquals(backend.comments.get(0).id, backend.comments.get(1).parent);
 		assertEquals("同意", backend.comments.get(1).content);
 	}
+
+	@Test
+	public void aUserDeletesACommentOfTheirOwn() {
+		String me = Device.signIn("quo@example.com", "小阙");
+		post(me, "a14", "0", "0", "说错了");
+		post(me, "a14", "0", "0", "留着");
+		Device d = Device.launch(PersonActivity.class, new Intent());
+		ViewGroup mine = (ViewGroup) d.top().findViewById(R.id.listview1);
+		d.until(() -> mine.getChildCount() == 2, 10000);
+		View wrong = null;
+		for (int i = 0; i < mine.getChildCount(); i++) {
+			if (((TextView) mine.getChildAt(i).findViewById(R.id.com_text)).getText().toString().equals("说错了")) {
+				wrong = mine.getChildAt(i).findViewById(R.id.main_layout);
+			}
+		}
+		wrong.performLongClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		d.until(() -> backend.comments.size() == 1 && mine.getChildCount() == 1, 10000);
+		assertEquals("留着", backend.comments.get(0).content);
+	}
 }
