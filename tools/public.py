@@ -20,6 +20,8 @@ for f in glob.glob(root + '/res/*/*'):
         for m in re.findall(r'@\+id/(\w+)', t):
             have.add(('id', m))
         if d == 'values':
+            for name, kind in re.findall(r'<item name="(\w+)" type="(\w+)"', t):
+                have.add((kind, name))
             for kind, name in re.findall(r'<(string|color|style|attr|declare-styleable|item type="id"|string-array)[^>]*name="([\w.]+)"', t):
                 k = {'item type="id"': 'id'}.get(kind, kind)
                 have.add((k, name.replace('.', '_')))
