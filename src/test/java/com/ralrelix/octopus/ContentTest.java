@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrelix.octopus.service.OctopusApplication;
-import com.ralrelix.pdm.net.WebRequest;
-import com.ralrelix.pdm.util.Util;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -38,18 +36,6 @@ public class ContentTest {
 		backend = Backend.start();
 		backend.reset();
 		app = (OctopusApplication) RuntimeEnvironment.getApplication();
-	}
-
-	/** Another user's comment on an article, posted as the app posts one. */
-	static void comment(String uid, String article, String text) {
-		WebRequest r = new WebRequest(Backend.BASE);
-		r.setParameter("uid", uid);
-		r.setParameter("decomment_id", "0");
-		r.setParameter("channel_brief_info_date", "");
-		r.setParameter("channel_brief_info_id", Util.encode(article));
-		r.setParameter("comment_content", Util.encode(text));
-		r.setParameter("byuid", "0");
-		assertEquals("0", r.postObject(Backend.BASE + "comment.do?method=setComment").optString("result"));
 	}
 
 	/** Home, then a tap on the row of the article with this title. */
@@ -77,7 +63,7 @@ public class ContentTest {
 	public void articleFromTheListShowsWhatTheServerSent() {
 		String other = Device.signIn("eve@example.com", "小伊");
 		for (int i = 1; i <= 4; i++) {
-			comment(other, "a12", "第" + i + "条评论");
+			CommentTest.post(other, "a12", "0", "0", "第" + i + "条评论");
 		}
 		Device.signIn("fay@example.com", "小菲", "演唱会", "今日头条");
 		Device d = open("演唱会季来了：本月演出一览");
