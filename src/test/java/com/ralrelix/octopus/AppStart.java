@@ -24,7 +24,7 @@ public class AppStart {
 		Device device = Device.launcher();
 		device.settle(3000, 60000);
 		System.out.println("SCREEN " + device.top().getClass().getName());
-		for (String text : device.texts()) {
+		for (String text : device.texts(true)) {
 			System.out.println("  TEXT " + text);
 		}
 		System.out.println("  LAST TOAST " + device.toast());

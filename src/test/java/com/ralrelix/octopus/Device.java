@@ -273,18 +273,23 @@ public class Device {
 
 	/** The texts of the visible TextViews of the top screen, in layout order. */
 	public List<String> texts() {
+		return texts(false);
+	}
+
+	/** As texts(), or only those on the screen now, as a person sees them. */
+	public List<String> texts(boolean onScreen) {
 		List<String> out = new ArrayList<>();
 		if (top() != null) {
-			collect(top().getWindow().getDecorView(), out);
+			collect(top().getWindow().getDecorView(), out, onScreen);
 		}
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
+	private static void collect(View v, List<String> out, boolean onScreen) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView) {
+		if (v instanceof TextView && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.length() > 0) {
 				out.add(t.toString());
@@ -293,7 +298,7 @@ public class Device {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+				collect(g.getChildAt(i), out, onScreen);
 			}
 		}
 	}
