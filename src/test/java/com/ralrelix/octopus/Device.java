@@ -83,12 +83,15 @@ public class Device {
 		return cls.isInstance(top()) ? (A) top() : null;
 	}
 
-	/** Runs the looper for this long of the app's time, following started and finished screens. */
+	/**
+	 * Runs for this long, following started and finished screens: at least this much of the app's
+	 * time passes on the looper, and at least this much real time for its worker threads.
+	 */
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		do {
+		for (long steps = millis / 50; steps > 0 || System.currentTimeMillis() < end; steps--) {
 			step();
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Runs until the condition holds; fails after the time given. */
