@@ -156,6 +156,9 @@ public class AccountTest {
 		AuthHelper.setIdentity("q5", "腾讯五", "");
 		d.top().findViewById(R.id.qq_btn).performClick();
 		assertNotNull(app.getSqlite().getQQToken(app.getServerId()));
+		d.top().findViewById(R.id.qq_btn).performClick();
+		assertNull(app.getSqlite().getQQToken(app.getServerId()));
+		d.top().findViewById(R.id.qq_btn).performClick();
 
 		d.top().findViewById(R.id.icon).performClick();
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
