@@ -23,7 +23,7 @@ public class HeadActivity extends BaseActivity {
 
 	private static final int REQUEST_PICK = 1;
 	private static final int REQUEST_CAMERA = 2;
-	private static final String PATH_HEAD = "/sdcard/octopus/cache/pic/low/head_upload.jpg";
+	private static final String PATH_HEAD = Const.PATH_CACHE_PIC_LOW + "head_upload.jpg";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -19,8 +19,6 @@ import org.json.JSONArray;
  */
 public class ImageActivity extends BaseActivity {
 
-	private static final String PATH_IMG = "/sdcard/octopus/cache/pic/mid/";
-
 	private FrameLayout container;
 	private View bar;
 	private View backBtn;
@@ -108,7 +106,7 @@ public class ImageActivity extends BaseActivity {
 			}
 		});
 		imageWidget.showBack();
-		imageWidget.setImgBitmap(getUrl(index), PATH_IMG);
+		imageWidget.setImgBitmap(getUrl(index), Const.PATH_CACHE_PIC_MID);
 	}
 
 	private String getUrl(int i) {
@@ -139,7 +137,7 @@ public class ImageActivity extends BaseActivity {
 	private void save() {
 		String url = getUrl(index);
 		String name = Util.getFileName(url);
-		String from = PATH_IMG + (name.lastIndexOf(".") > 0 ? name.substring(0, name.lastIndexOf(".")) : name);
+		String from = Const.PATH_CACHE_PIC_MID + (name.lastIndexOf(".") > 0 ? name.substring(0, name.lastIndexOf(".")) : name);
 		if (url.length() != 0 && Util.copyfile(from, Const.PATH_DOWNlOAD) == 0) {
 			Toast.makeText(this, getString(R.string.image_loaded) + Const.PATH_DOWNlOAD, Toast.LENGTH_SHORT).show();
 		} else {
