@@ -41,11 +41,8 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 		app = (OctopusApplication) RuntimeEnvironment.getApplication();
-		Weibo.setIdentity(null, null, null);
-		AuthHelper.setIdentity(null, null, null);
 	}
 
 	/** Home without an account, then the menu and the person centre. */

@@ -33,7 +33,7 @@ public class BackendTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start().reset();
+		Device.server();
 		device.run(100);
 		binder = ((OctopusApplication) RuntimeEnvironment.getApplication()).getBinder();
 	}

@@ -28,8 +28,7 @@ public class CommentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 	}
 
 	/** A comment or reply posted on the server as the app posts one; returns its id. */

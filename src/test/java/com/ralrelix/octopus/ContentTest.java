@@ -33,8 +33,7 @@ public class ContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 		app = (OctopusApplication) RuntimeEnvironment.getApplication();
 	}
 

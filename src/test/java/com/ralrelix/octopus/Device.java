@@ -19,6 +19,8 @@ import com.ralrelix.octopus.entity.InitOver;
 import com.ralrelix.octopus.service.OctopusApplication;
 import com.ralrelix.pdm.net.WebRequest;
 import com.ralrelix.pdm.util.Util;
+import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
+import com.weibo.sdk.android.Weibo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,16 +199,33 @@ public class Device {
 	}
 
 	/**
+	 * The backend replacement, started once and emptied for this test, with nobody signed in to
+	 * the sign-in stand-ins.
+	 */
+	public static Backend server() throws IOException {
+		Backend backend = Backend.start();
+		backend.reset();
+		Weibo.setIdentity(null, null, null);
+		AuthHelper.setIdentity(null, null, null);
+		return backend;
+	}
+
+	/** Makes an account on the server the way the app's registration does; returns it. */
+	public static JSONObject register(String email, String password, String name) {
+		WebRequest r = new WebRequest(Backend.BASE);
+		r.setParameter("email", email);
+		r.setParameter("password", password);
+		r.setParameter("name", Util.encode(name));
+		r.setParameter("type", 2);
+		return Util.getJsonObject(Util.getJsonArray(r.postObject(Backend.BASE + "user.do?method=login"), "data"), 0);
+	}
+
+	/**
 	 * Makes an account on the server, subscribed to the tags given, and stores it as the app's
 	 * signed-in account with the tags in the local table, as a finished first run leaves it.
 	 */
 	public static String signIn(String email, String name, String... tags) {
-		WebRequest r = new WebRequest(Backend.BASE);
-		r.setParameter("email", email);
-		r.setParameter("password", "pw");
-		r.setParameter("name", Util.encode(name));
-		r.setParameter("type", 2);
-		JSONObject user = Util.getJsonObject(Util.getJsonArray(r.postObject(Backend.BASE + "user.do?method=login"), "data"), 0);
+		JSONObject user = register(email, "pw", name);
 		String uid = Util.getString(user, "uid");
 		OctopusApplication app = (OctopusApplication) RuntimeEnvironment.getApplication();
 		app.getSqlite().upDateAccout(uid, Util.getString(user, "uuid"), name, "", email, "pw", 0, 0);

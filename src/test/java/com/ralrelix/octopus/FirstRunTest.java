@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.ralrelix.octopus.service.OctopusApplication;
 import com.ralrelix.octopus.widget.ETWidget;
 import com.ralrelix.octopus.widget.ScrollWidget;
-import com.ralrelix.pdm.net.WebRequest;
 import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.weibo.sdk.android.Weibo;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +44,8 @@ public class FirstRunTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 		app = (OctopusApplication) RuntimeEnvironment.getApplication();
-		Weibo.setIdentity(null, null, null);
-		AuthHelper.setIdentity(null, null, null);
 	}
 
 	@After
@@ -59,19 +53,10 @@ public class FirstRunTest {
 		backend.offerUpdate("android", false);
 	}
 
-	private static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+	private final Device host = new Device();
+
+	private void until(BooleanSupplier condition) {
+		host.until(condition, 15000);
 	}
 
 	private InitActivity init() {
@@ -120,7 +105,7 @@ public class FirstRunTest {
 
 	@Test
 	public void emailLoginRefusesBadFieldsShowsServerMessageAndStoresAccount() {
-		JSONRegistration.register("bo@example.com", "secret", "小波");
+		assertNotNull(Device.register("bo@example.com", "secret", "小波"));
 		InitActivity a = init();
 		View login = a.findViewById(R.id.login_btn);
 		login.performClick();
@@ -144,7 +129,7 @@ public class FirstRunTest {
 
 	@Test
 	public void registrationStoresTheNewAccountAndATakenEmailIsRefused() {
-		JSONRegistration.register("taken@example.com", "pw", "先来");
+		assertNotNull(Device.register("taken@example.com", "pw", "先来"));
 		InitActivity a = init();
 		ViewGroup registe = (ViewGroup) ((ViewGroup) a.findViewById(R.id.login_btn).getParent().getParent()).getParent();
 		ViewGroup form = (ViewGroup) registe.getChildAt(2);
@@ -185,7 +170,7 @@ public class FirstRunTest {
 
 	@Test
 	public void pickedTagsReachServerAndLocalTableThenMainOpens() {
-		JSONRegistration.register("cy@example.com", "pw", "小丛");
+		assertNotNull(Device.register("cy@example.com", "pw", "小丛"));
 		InitActivity a = init();
 		type(a, R.id.email_etwidget, "cy@example.com");
 		type(a, R.id.password_etwidget, "pw");
@@ -196,23 +181,11 @@ public class FirstRunTest {
 		pages.getChildAt(1).findViewById(R.id.btn_img).performClick();
 		ViewGroup last = (ViewGroup) pages.getChildAt(2);
 		last.getChildAt(last.getChildCount() - 1).performClick();
-		until(() -> a.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// the helper opens the screens the app starts, so MainActivity comes up
+		until(() -> a.isFinishing() && host.top() instanceof MainActivity);
 		assertTrue(app.getSqlite().hasTag("夏后"));
 		assertTrue(app.getSqlite().hasTag("电影"));
 		assertTrue(backend.users.get(app.getServerId()).tags.contains("夏后"));
 		assertTrue(new com.ralrelix.octopus.entity.InitOver(a).getIsOver());
-	}
-
-	/** Makes an account on the server the way the app's registration does. */
-	static class JSONRegistration {
-		static void register(String email, String password, String name) {
-			WebRequest r = new WebRequest(Backend.BASE);
-			r.setParameter("email", email);
-			r.setParameter("password", password);
-			r.setParameter("name", com.ralrelix.pdm.util.Util.encode(name));
-			r.setParameter("type", 2);
-			assertEquals("0", r.postObject(Backend.BASE + "user.do?method=login").optString("result"));
-		}
 	}
 }

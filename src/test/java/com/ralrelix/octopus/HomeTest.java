@@ -27,8 +27,7 @@ public class HomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 	}
 
 	private static Device home(String... tags) {

@@ -35,8 +35,7 @@ public class MenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 		app = (OctopusApplication) RuntimeEnvironment.getApplication();
 	}
 

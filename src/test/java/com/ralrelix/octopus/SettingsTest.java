@@ -40,8 +40,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 		Const.HTTP_WEIBO = null;
 	}
 

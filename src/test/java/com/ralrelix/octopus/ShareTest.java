@@ -39,11 +39,8 @@ public class ShareTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
-		backend.reset();
+		backend = Device.server();
 		app = (OctopusApplication) RuntimeEnvironment.getApplication();
-		Weibo.setIdentity(null, null, null);
-		AuthHelper.setIdentity(null, null, null);
 		WXAPIFactory.SENT.clear();
 		Tencent.SHARED.clear();
 		AsyncWeiboRunner.POSTED.clear();
