@@ -19,7 +19,6 @@ import com.ralrelix.octopus.listener.SinaAuthDialogListener;
 import com.ralrelix.octopus.listener.SinaOperate;
 import com.ralrelix.pdm.Broad;
 import com.ralrelix.pdm.util.ImageUtil;
-import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;

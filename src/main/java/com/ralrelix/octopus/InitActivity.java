@@ -25,7 +25,6 @@ import com.ralrelix.octopus.widget.ScrollBackWidget;
 import com.ralrelix.octopus.widget.ScrollWidget;
 import com.ralrelix.pdm.Broad;
 import com.ralrelix.pdm.PDM;
-import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.api.UserAPI;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
@@ -442,13 +441,11 @@ public class InitActivity extends BaseActivity {
 									// The QQ token is stored against the uid returned by the
 									// server, not against the open id.
 									application.getSqlite().insertQQ(com.ralrelix.pdm.util.Util.getString(jsonObject, "uid"), token.accessToken, token.expiresIn+"");
-									// Unlike email login, QQ login notifies MainActivity with
-									// broadcast type 7 and closes this screen instead of moving on
-									// to the tag pages.
+									// QQ login also notifies MainActivity with broadcast type 7,
+									// then moves on to the tag pages like the email login.
 									Broad.send(InitActivity.this, MainActivity.class, 7);
 									progressBar.setVisibility(View.GONE);
-									finish();
-									overridePendingTransition(R.anim.slide_static, R.anim.slide_bottom_out);
+									Broad.send(InitActivity.this, InitActivity.class, FLASH_LOGIN);
 								}else if(result.equals("-1")){
 									progressBar.setVisibility(View.GONE);
 									Toast.makeText(InitActivity.this, R.string.network_error, 2000).show();

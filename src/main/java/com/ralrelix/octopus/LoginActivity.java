@@ -22,7 +22,6 @@ import com.ralrelix.octopus.listener.SinaAuthDialogListener;
 import com.ralrelix.octopus.listener.SinaOperate;
 import com.ralrelix.octopus.widget.ETWidget;
 import com.ralrelix.pdm.Broad;
-import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.api.UserAPI;
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;

@@ -28,7 +28,6 @@ import com.ralrelix.pdm.Broad;
 import com.ralrelix.pdm.util.ImageUtil;
 import com.ralrelix.pdm.util.Print;
 import com.ralrelix.pdm.util.Util;
-import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.api.UserAPI;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;

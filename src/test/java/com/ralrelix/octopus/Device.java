@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralrelix.octopus.entity.InitOver;
@@ -207,6 +208,7 @@ public class Device {
 		backend.reset();
 		Weibo.setIdentity(null, null, null);
 		AuthHelper.setIdentity(null, null, null);
+		AuthHelper.setInstalled(true);
 		return backend;
 	}
 
@@ -242,6 +244,18 @@ public class Device {
 		}
 		new InitOver(app).setIsOver(true);
 		return uid;
+	}
+
+	/**
+	 * Plays Tencent's sign-in page on the Authorize screen on top, which a WebView can't load here:
+	 * once the user has signed in, the page goes to the app's redirect address with the token of
+	 * the identity set on the stand-in.
+	 */
+	public void signInOnTencentPage() {
+		WebView web = (WebView) top().findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, com.tencent.weibo.sdk.android.api.util.Util.getConfig()
+				.getProperty("REDIRECT_URI") + "#access_token=" + AuthHelper.token() + "&expires_in=604800&openid=" + AuthHelper.openId());
+		run(100);
 	}
 
 	/** Presses back the way Android does. */

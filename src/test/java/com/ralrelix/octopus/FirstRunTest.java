@@ -1,6 +1,7 @@
 package com.ralrelix.octopus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.ralrelix.octopus.service.OctopusApplication;
 import com.ralrelix.octopus.widget.ETWidget;
 import com.ralrelix.octopus.widget.ScrollWidget;
-import com.tencent.weibo.sdk.android.component.Authorize;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.weibo.sdk.android.Weibo;
 
@@ -161,11 +161,28 @@ public class FirstRunTest {
 	}
 
 	@Test
-	public void tencentSignInWithoutClientFallsBackToAuthorize() {
+	public void tencentSignInWithTheClientGoesOnToTheTagPages() {
+		AuthHelper.setIdentity("q9", "腾讯小九", "");
 		InitActivity a = init();
 		a.findViewById(R.id.login_qq_btn_layout).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(Authorize.class.getName(), next.getComponent().getClassName());
+		until(() -> ((ScrollWidget) a.findViewById(R.id.scrollwidget)).getChildCount() == 3);
+		assertFalse(a.isFinishing());
+		assertEquals("腾讯小九", app.getName());
+	}
+
+	@Test
+	public void tencentSignInWithoutTheClientGoesThroughAuthorizeOnToTheTagPages() {
+		AuthHelper.setIdentity("q8", "腾讯小八", "");
+		AuthHelper.setInstalled(false);
+		Device d = Device.launch(InitActivity.class, new Intent().putExtra("obj", RECOMMENDED));
+		InitActivity a = (InitActivity) d.top();
+		a.findViewById(R.id.login_qq_btn_layout).performClick();
+		d.until(() -> d.top() instanceof Authorize, 10000);
+		d.signInOnTencentPage();
+		d.until(() -> d.top() == a && ((ScrollWidget) a.findViewById(R.id.scrollwidget)).getChildCount() == 3, 10000);
+		assertEquals("腾讯小八", app.getName());
+		assertEquals(200, backend.users.get(app.getServerId()).bindType);
+		assertNotNull(app.getSqlite().getQQToken(app.getServerId()));
 	}
 
 	@Test

@@ -142,8 +142,21 @@ public class ShareTest {
 		Device d = compose("qq", "");
 		((EditText) d.top().findViewById(R.id.edittext)).setText("看看");
 		d.top().findViewById(R.id.confirm_btn).performClick();
-		d.until(() -> !WeiboAPI.POSTED.isEmpty(), 10000);
+		d.until(() -> !WeiboAPI.POSTED.isEmpty() && d.top() == null, 10000);
 		assertTrue(WeiboAPI.POSTED.get(0).startsWith("%E7%9C%8B%E7%9C%8B"));
+		assertNotNull(app.getSqlite().getQQToken(app.getServerId()));
+
+		// without the client, the post waits for the sign-in on Authorize and then goes out
+		app.getSqlite().insertQQ(app.getServerId(), "", "");
+		AuthHelper.setInstalled(false);
+		Device again = compose("qq", "");
+		((EditText) again.top().findViewById(R.id.edittext)).setText("再看");
+		again.top().findViewById(R.id.confirm_btn).performClick();
+		again.until(() -> again.top() instanceof Authorize, 10000);
+		again.signInOnTencentPage();
+		again.until(() -> again.top() == null, 10000);
+		assertEquals(2, WeiboAPI.POSTED.size());
+		assertTrue(WeiboAPI.POSTED.get(1).startsWith("%E5%86%8D%E7%9C%8B"));
 		assertNotNull(app.getSqlite().getQQToken(app.getServerId()));
 	}
 

@@ -16,6 +16,7 @@ public class Util {
 		Properties config = new Properties();
 		config.setProperty("APP_KEY", "801000000");
 		config.setProperty("APP_KEY_SEC", "YOUR_TENCENT_APP_SECRET");
+		config.setProperty("REDIRECT_URI", "http://octopus.example/tqq");
 		return config;
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for the Tencent Weibo SDK, which can't be had here. Sign-in answers from the identity
-// that a test or the start sets with setIdentity; with none it answers that the Weibo client is
-// not installed, and the app falls back to the stand-in Authorize screen. UserAPI and WeiboAPI
-// answer from the same identity.
+// that a test or the start sets with setIdentity; with none, or after setInstalled(false), it
+// answers that the Weibo client is not installed, and the app falls back to its own Authorize
+// screen. UserAPI and WeiboAPI answer from the same identity.
 package com.tencent.weibo.sdk.android.component.sso;
 
 import android.content.Context;
@@ -12,12 +12,18 @@ public class AuthHelper {
 	private static String nick;
 	private static String head;
 	private static OnAuthListener listener;
+	private static boolean installed = true;
 
 	/** The signed-in Tencent Weibo user; a null openId signs out. */
 	public static synchronized void setIdentity(String openId, String nick, String head) {
 		AuthHelper.openId = openId;
 		AuthHelper.nick = nick;
 		AuthHelper.head = head;
+	}
+
+	/** Whether the Tencent Weibo client is on the device. */
+	public static synchronized void setInstalled(boolean installed) {
+		AuthHelper.installed = installed;
 	}
 
 	public static synchronized String openId() {
@@ -46,7 +52,7 @@ public class AuthHelper {
 		if (l == null) {
 			return;
 		}
-		if (token() == null) {
+		if (token() == null || !installed) {
 			l.onWeiBoNotInstalled();
 			return;
 		}
