@@ -163,12 +163,13 @@ public class Backend {
 					config.put("v_" + vs.getString(i).replace('.', '_'), BASE);
 				}
 				send(ex, 200, "application/json;charset=utf-8", config.toString().getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/head/") && heads.containsKey(path.substring(6))) {
-				send(ex, 200, "image/jpeg", heads.get(path.substring(6)));
-			} else if ((path.startsWith("/images/") || path.startsWith("/files/")) && !path.contains("..")
-					&& new File(data, path.substring(1)).isFile()) {
-				send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html;charset=utf-8"
-						: "application/octet-stream", Files.readAllBytes(new File(data, path.substring(1)).toPath()));
+			} else if (path.startsWith("/head/") && heads.containsKey(picture(path).substring(6))) {
+				send(ex, 200, "image/jpeg", heads.get(picture(path).substring(6)));
+			} else if (path.startsWith("/images/") && !path.contains("..") && new File(data, picture(path).substring(1)).isFile()) {
+				send(ex, 200, "image/png", Files.readAllBytes(new File(data, picture(path).substring(1)).toPath()));
+			} else if (path.startsWith("/files/") && !path.contains("..") && new File(data, path.substring(1)).isFile()) {
+				send(ex, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream",
+						Files.readAllBytes(new File(data, path.substring(1)).toPath()));
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
@@ -176,6 +177,11 @@ public class Backend {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A picture's address without the size that may follow it, as Tencent's head addresses take ("/30"). */
+	private static String picture(String path) {
+		return path.replaceFirst("^(/(images|head)/[^/]+)/\\d+$", "$1");
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -267,15 +273,19 @@ public class Backend {
 		}
 	}
 
-	/** One page of items, with the paging fields; an empty page answers "m0002". */
-	private static JSONObject page(List<JSONObject> all, Map<String, String> p, String key) throws JSONException {
+	/**
+	 * One page of items, with the paging fields. An empty list answers "m0002"; past the end of a
+	 * list it answers end: "0" with no items where "0" ends the caller's loading, "m0002" where
+	 * the caller reads that as the end.
+	 */
+	private static JSONObject page(List<JSONObject> all, Map<String, String> p, String key, String end) throws JSONException {
 		int current = Math.max(number(p, "current", 1), 1);
 		int size = Math.max(number(p, "pagesize", 10), 1);
 		JSONArray items = new JSONArray();
 		for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) {
 			items.put(all.get(i));
 		}
-		JSONObject r = items.length() == 0 ? reply("m0002", "没有更多数据了") : reply("0", "");
+		JSONObject r = items.length() > 0 ? reply("0", "") : reply(all.isEmpty() ? "m0002" : end, "没有更多数据了");
 		if (key == null) {
 			r.put("data", items);
 		} else {
@@ -522,7 +532,7 @@ public class Backend {
 							.put("is_subscription", u != null && u.tags.contains(id) ? 1 : 0));
 				}
 			}
-			return page(all, p, null);
+			return page(all, p, null, "0");
 		}
 		case "label.do?myChannelBriefListV2": {
 			String tag = decoded(p, "tags");
@@ -545,7 +555,7 @@ public class Backend {
 					all.add(brief(a));
 				}
 			}
-			JSONObject r = page(all, p, "channel_brief_infos");
+			JSONObject r = page(all, p, "channel_brief_infos", "0");
 			r.getJSONObject("data").put("tag", tag);
 			return r;
 		}
@@ -560,7 +570,7 @@ public class Backend {
 					all.add(parentJson(c));
 				}
 			}
-			return page(all, p, null).put("comment_num", commentsOf(id).size());
+			return page(all, p, null, "m0002").put("comment_num", commentsOf(id).size());
 		}
 		case "comment.do?getChildrenCommnetList": {
 			List<Comment> kids = children(get(p, "decomment_id"));
@@ -568,7 +578,7 @@ public class Backend {
 			for (int i = 2; i < kids.size(); i++) {
 				rest.add(commentJson(kids.get(i)));
 			}
-			return page(rest, p, "children_comments");
+			return page(rest, p, "children_comments", "0");
 		}
 		case "comment.do?setComment": {
 			User u = user(p);
@@ -617,7 +627,7 @@ public class Backend {
 					all.add(commentJson(comments.get(i)));
 				}
 			}
-			return page(all, p, null);
+			return page(all, p, null, "m0002");
 		}
 		case "user.do?propStamp":
 			return like(p);
@@ -631,7 +641,7 @@ public class Backend {
 							.put("decomment_id", l.parent).put("byuid", l.byuid));
 				}
 			}
-			return page(all, p, null);
+			return page(all, p, null, "m0002");
 		}
 		case "user.do?setCollectInfo": {
 			User u = user(p);
@@ -655,7 +665,7 @@ public class Backend {
 			for (String id : u == null ? new ArrayList<String>() : u.collect) {
 				all.add(brief(article(id)));
 			}
-			return page(all, p, null);
+			return page(all, p, null, "0");
 		}
 		case "user.do?message": {
 			User u = user(p);
@@ -666,7 +676,7 @@ public class Backend {
 				boolean gone = u.messages.removeIf(m -> m.optString("message_id").equals(get(p, "message_id")));
 				return gone ? ok(new JSONArray(), "删除成功") : reply("m0003", "消息不存在");
 			}
-			return page(u.messages, p, null);
+			return page(u.messages, p, null, "m0002");
 		}
 		case "user.do?upload": {
 			User u = user(p);

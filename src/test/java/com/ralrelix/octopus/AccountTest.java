@@ -125,12 +125,15 @@ public class AccountTest {
 		assertEquals("微博小九", app.getName());
 		assertNotNull(app.getSqlite().getSinaToken(app.getServerId()));
 
-		AuthHelper.setIdentity("q7", "腾讯小七", "http://127.0.0.1:18090/images/a4.png");
+		AuthHelper.setIdentity("q7", "腾讯小七", "http://127.0.0.1:18090/images/a4");
 		Device t = Device.launch(LoginActivity.class, new Intent());
 		t.top().findViewById(R.id.qq_layout).performClick();
 		t.until(() -> app.getType() == 200, 10000);
 		assertEquals("腾讯小七", app.getName());
 		assertNotNull(app.getSqlite().getQQToken(app.getServerId()));
+		// the app asks for the head with a size appended, as Tencent's head addresses take
+		Device account = Device.launch(AccountActivity.class, new Intent());
+		account.until(() -> ((ImageView) account.top().findViewById(R.id.icon)).getDrawable() != null, 10000);
 
 		Const.HTTP_RESET = Backend.ROOT + "files/reset.html";
 		Device r = Device.launch(LoginActivity.class, new Intent());
@@ -163,7 +166,7 @@ public class AccountTest {
 		d.until(() -> !d.outside.isEmpty(), 10000);
 		Intent pick = d.outside.get(0);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = new File("stubs/server/data/images/a4.png");
+		File picture = new File("stubs/server/data/images/a4");
 		shadowOf(d.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
 		d.until(() -> app.getHeadurl().startsWith(Backend.ROOT + "head/"), 10000);
 		assertEquals(app.getHeadurl(), backend.users.get(app.getServerId()).avatar);

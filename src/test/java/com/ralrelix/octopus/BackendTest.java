@@ -80,7 +80,7 @@ public class BackendTest {
 	}
 
 	@Test
-	public void pagingEndsWithNoMoreData() {
+	public void pagingPastTheEndOfTheHomeListAnswersZeroWithNoItems() {
 		WebBinder.BASE_URL = Backend.BASE;
 		final List<String> results = new ArrayList<>();
 		final List<JSONObject> items = new ArrayList<>();
@@ -109,7 +109,7 @@ public class BackendTest {
 		}
 		assertEquals(3, count[0]);
 		assertEquals(3, items.size());
-		assertEquals("m0002", results.get(2));
+		assertEquals("0", results.get(2));
 		assertNotNull(Util.getString(items.get(0), "channel_brief_info_title"));
 	}
 }

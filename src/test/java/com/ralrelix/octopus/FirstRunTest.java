@@ -81,7 +81,7 @@ public class FirstRunTest {
 		assertTrue(device.texts().contains("夏后"));
 		assertTrue(device.texts().contains("今日头条"));
 		assertEquals(Backend.ROOT + "files/reset.html", Const.HTTP_RESET);
-		assertEquals(Backend.ROOT + "images/ads.png", Const.URL_ADS_IMAGE);
+		assertEquals(Backend.ROOT + "images/ads", Const.URL_ADS_IMAGE);
 	}
 
 	@Test

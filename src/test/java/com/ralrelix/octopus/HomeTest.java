@@ -86,6 +86,19 @@ public class HomeTest {
 			d.run(300);
 		}
 		assertEquals(13, rows(d));
+
+		// after the end, a pull at the top still refreshes from page one, and a tap opens the row tapped
+		for (int i = 0; i < 20 && list.getScrollY() > 0; i++) {
+			d.swipe(list, 100, 20, 100, 400, 10);
+			d.run(300);
+		}
+		d.swipe(list, 100, 40, 100, 300, 8);
+		d.until(() -> rows(d) == 10, 10000);
+		View row = ((ViewGroup) list).getChildAt(2);
+		String tapped = ((TextView) row.findViewById(R.id.content_title_text)).getText().toString();
+		d.tap(list, 20, row.getTop() + 5 - list.getScrollY());
+		d.until(() -> d.top() instanceof ContentActivity, 10000);
+		assertTrue(d.texts().contains(tapped));
 	}
 
 	@Test

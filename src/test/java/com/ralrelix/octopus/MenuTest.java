@@ -163,6 +163,14 @@ public class MenuTest {
 			d.run(300);
 		}
 		assertEquals(4, list.getChildCount());
+		// pushed past the end, then pulled: the refresh still runs and takes its header away again
+		for (int i = 0; i < 2; i++) {
+			d.swipe(list, 100, 400, 100, 20, 10);
+			d.run(300);
+		}
+		d.swipe(list, 100, 40, 100, 300, 8);
+		d.run(300);
+		assertEquals(4, list.getChildCount());
 
 		View sub = d.top().findViewById(R.id.sub_btn);
 		sub.performClick();

@@ -126,7 +126,7 @@ public class SettingsTest {
 
 	@Test
 	public void adScreenShowsTheAdAndClosesItself() {
-		Const.URL_ADS_IMAGE = Backend.ROOT + "images/ads.png";
+		Const.URL_ADS_IMAGE = Backend.ROOT + "images/ads";
 		Device d = Device.launch(AdsActivity.class, new Intent());
 		d.until(() -> ((ImageView) d.top().findViewById(R.id.img)).getDrawable() != null, 10000);
 		d.until(() -> d.top() == null, 10000);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,17 +72,26 @@ public class ShareTest {
 	}
 
 	@Test
-	public void weChatFriendAndTimelineGetTheWebPage() {
-		Device d = share("");
-		d.top().findViewById(R.id.wx_img).performClick();
-		share("").top().findViewById(R.id.friends_img).performClick();
+	public void weChatFriendAndTimelineGetTheWebPageWithTheArticlesPicture() {
+		Device.signIn("wen@example.com", "小文", "电影");
+		Device d = ContentTest.open("年度电影盘点");
+		for (int target : new int[] { R.id.wx_img, R.id.friends_img }) {
+			d.top().findViewById(R.id.zf_btn).performClick();
+			d.until(() -> d.top() instanceof ShareActivity, 10000);
+			d.top().findViewById(target).performClick();
+			d.until(() -> d.top() instanceof ContentActivity, 10000);
+		}
 		assertEquals(2, WXAPIFactory.SENT.size());
 		SendMessageToWX.Req friend = WXAPIFactory.SENT.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, friend.scene);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.SENT.get(1).scene);
 		assertEquals("我在八爪鱼看到【年度电影盘点】", friend.message.title);
 		assertEquals("http://api.share.example/b/s.jsp?id=a14", friend.message.mediaObject.webpageUrl);
-		assertTrue(friend.message.thumbData.length > 0);
+		// the thumbnail is the article's picture (images/a3, 60x34) decoded at a quarter and halved,
+		// not the app icon (32x32)
+		Bitmap thumb = BitmapFactory.decodeByteArray(friend.message.thumbData, 0, friend.message.thumbData.length);
+		assertEquals(8, thumb.getWidth());
+		assertEquals(4, thumb.getHeight());
 	}
 
 	@Test
@@ -110,7 +121,7 @@ public class ShareTest {
 		Device.signIn("zoe@example.com", "小佐");
 		Weibo.setIdentity("w1", "微博一", "");
 		app.getSqlite().insertSina(app.getServerId(), Weibo.token(), "86400");
-		Device d = compose("sina", Backend.ROOT + "images/a3.png");
+		Device d = compose("sina", Backend.ROOT + "images/a3");
 		EditText edit = (EditText) d.top().findViewById(R.id.edittext);
 		TextView count = (TextView) d.top().findViewById(R.id.num_text);
 		edit.setText("好片");
@@ -120,7 +131,7 @@ public class ShareTest {
 		d.until(() -> !AsyncWeiboRunner.POSTED.isEmpty(), 10000);
 		Map<String, String> post = AsyncWeiboRunner.POSTED.get(0);
 		assertEquals("好片 http://api.share.example/b/s.jsp?from=share&id=a14", post.get("status"));
-		assertEquals(Backend.ROOT + "images/a3.png", post.get("url"));
+		assertEquals(Backend.ROOT + "images/a3", post.get("url"));
 
 		app.getSqlite().insertSina("", "", "");
 		Device again = compose("sina", "");
