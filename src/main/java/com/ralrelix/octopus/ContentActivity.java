@@ -357,10 +357,10 @@ OnGestureListener,OnTouchListener{
 			startThread(getWebBinder().getContent(application.getServerId(), briefid, briefdate,ts, script));
 			break;
 		case FLASH:
-			String zan=zantext.getText().toString();
+			String zan=pltext.getText().toString();
 			// An empty count reads as 0, so the first increment shows 1. Non-numeric text would
 			// throw NumberFormatException.
-			zantext.setText((zan.length()==0?1:Integer.parseInt(zan)+1)+"");
+			pltext.setText((zan.length()==0?1:Integer.parseInt(zan)+1)+"");
 			break;
 		}
 	}
@@ -391,7 +391,7 @@ OnGestureListener,OnTouchListener{
 			}else {
 				zanBtn.setBackgroundResource(R.drawable.neirong_zan);
 			}
-			// The text is set even when hidden, so a later FLASH increment starts from "0".
+			// The text is set even when hidden, so a later like counts on from "0".
 			if (Util.getInt(obj, "prop_num")==0) {
 				zanImg.setVisibility(View.GONE);
 				zantext.setVisibility(View.GONE);

@@ -205,6 +205,7 @@ public class CoreActivity extends BaseActivity
 					));
 				} else {
 					stext.setVisibility(View.VISIBLE);
+					list.clear();
 					CoreActivity.this.tag = null;
 					startThread(getWebBinder().coreList(
 							application.getServerId(),

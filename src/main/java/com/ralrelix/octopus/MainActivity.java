@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity
 				for (int i = 0; i < mylist.size(); i++)
 					if (mylist.get(i).getString("name").equals(titlename))
 					{
-						mypageIndex = i;
+						mypageIndex = i + 1;
 						break;
 					}
 				formatAdd();

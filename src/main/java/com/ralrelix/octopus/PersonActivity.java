@@ -478,8 +478,8 @@ public class PersonActivity extends BaseActivity {
 			}));
 			break;
 		case GO_COM:
-			// The page counters are not reset here, so each list requests the page after the last
-			// one it received.
+			// A fresh load: each list asks for its first page again.
+			current1 = current2 = current3 = 1;
 			startThread(getWebBinder().getMyZan(application.getServerId(), current2, pagesize2, script2));
 			startThread(getWebBinder().getMsg(application.getServerId(), current3, pagesize3, script3));
 			startThread(getWebBinder().getMyCom(application.getServerId(), current1, pagesize1, script1));

@@ -61,9 +61,22 @@ public class AccountTest {
 		((ETWidget) a.findViewById(id)).setText(text);
 	}
 
+	/** A like of the user on the article, as ContentActivity sends it. */
+	private static void like(String uid, String article) {
+		com.ralrelix.pdm.net.WebRequest like = new com.ralrelix.pdm.net.WebRequest(Backend.BASE);
+		like.setParameter("uid", uid);
+		like.setParameter("channel_brief_info_id", article);
+		like.setParameter("comment_id", "0");
+		like.setParameter("dctype", 1);
+		like.postObject(Backend.BASE + "user.do?method=propStamp");
+	}
+
 	@Test
 	public void loginRefusesBadFieldsShowsServerMessageThenSignsInEverywhere() {
-		Device.signIn("sam@example.com", "小山");
+		String sam = Device.signIn("sam@example.com", "小山");
+		String other = com.ralrelix.pdm.util.Util.getString(Device.register("sue@example.com", "pw", "小苏"), "uid");
+		CommentTest.post(other, "a14", CommentTest.post(sam, "a14", "0", "0", "我说"), sam, "回你");
+		like(sam, "a7");
 		app.getSqlite().upDateAccountState(2);
 		app.updateUser();
 		Device d = person();
@@ -86,6 +99,11 @@ public class AccountTest {
 		login.findViewById(R.id.login_btn).performClick();
 		d.until(() -> d.top() instanceof PersonActivity && d.top().findViewById(R.id.listview1).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("小山", app.getName());
+		// the likes and messages lists load the signed-in user's from their first page
+		d.top().findViewById(R.id.zan_text).performClick();
+		d.until(() -> ((ViewGroup) d.top().findViewById(R.id.listview2)).getChildCount() == 1, 10000);
+		d.top().findViewById(R.id.msg_text).performClick();
+		d.until(() -> ((ViewGroup) d.top().findViewById(R.id.listview3)).getChildCount() == 1, 10000);
 		d.back();
 		d.until(() -> d.top() instanceof ListActivity, 10000);
 		d.top().findViewById(R.id.close_btn).performClick();
@@ -186,12 +204,7 @@ public class AccountTest {
 			mine = CommentTest.post(me, "a14", "0", "0", "我的评论" + i);
 		}
 		CommentTest.post(other, "a14", mine, me, "回你");
-		com.ralrelix.pdm.net.WebRequest like = new com.ralrelix.pdm.net.WebRequest(Backend.BASE);
-		like.setParameter("uid", me);
-		like.setParameter("channel_brief_info_id", "a7");
-		like.setParameter("comment_id", "0");
-		like.setParameter("dctype", 1);
-		like.postObject(Backend.BASE + "user.do?method=propStamp");
+		like(me, "a7");
 
 		Device d = Device.launch(PersonActivity.class, new Intent());
 		ViewGroup comments = (ViewGroup) d.top().findViewById(R.id.listview1);

@@ -170,6 +170,9 @@ public class CommentTest {
 		assertEquals(2, backend.comments.size());
 		assertEquals(backend.comments.get(0).id, backend.comments.get(1).parent);
 		assertEquals("同意", backend.comments.get(1).content);
+		// a reply is a comment: the article's comment count grows, its like count stays
+		assertEquals("2", ((TextView) d.top().findViewById(R.id.content_pl_text)).getText().toString());
+		assertEquals("0", ((TextView) d.top().findViewById(R.id.content_zan_text)).getText().toString());
 	}
 
 	@Test

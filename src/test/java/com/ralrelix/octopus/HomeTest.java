@@ -106,6 +106,13 @@ public class HomeTest {
 		Device d = home("电影", "音乐");
 		d.swipe(list(d), 300, 200, 20, 205, 5);
 		d.until(() -> title(d).equals("电影") && d.texts().contains("年度电影盘点") && !d.texts().contains("本周新歌推荐：十首值得循环的歌"), 10000);
+		// to the second tag and back: the next swipe goes on to the second tag again
+		for (int i = 0; i < 2; i++) {
+			d.swipe(list(d), 300, 200, 20, 205, 5);
+			d.until(() -> title(d).equals("音乐"), 10000);
+			d.back();
+			d.until(() -> title(d).equals("电影"), 10000);
+		}
 
 		d.back();
 		d.until(() -> title(d).equals("八爪鱼") && d.texts().contains("本周新歌推荐：十首值得循环的歌"), 10000);

@@ -3,6 +3,7 @@ package com.ralrelix.octopus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -150,6 +151,14 @@ public class MenuTest {
 		row(d, R.id.scroll_layout, "电影").findViewById(R.id.tag_switch_btn).performClick();
 		d.until(() -> !app.getSqlite().hasTag("电影"), 10000);
 		assertFalse(backend.users.get(app.getServerId()).tags.contains("电影"));
+
+		// the emptied box brings back the whole list, whose buttons follow their own tags
+		((EditText) d.top().findViewById(R.id.search_text)).setText("");
+		d.until(() -> ((ViewGroup) d.top().findViewById(R.id.scroll_layout)).getChildCount() == 15 && !ListActivity.taging, 10000);
+		View gossip = row(d, R.id.scroll_layout, "八卦").findViewById(R.id.tag_switch_btn);
+		gossip.performClick();
+		d.until(() -> app.getSqlite().hasTag("八卦") && !ListActivity.taging, 10000);
+		assertEquals(R.drawable.liebiao_xuanzhong, shadowOf(gossip.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
