@@ -61,12 +61,21 @@ public class AccountTest {
 		((ETWidget) a.findViewById(id)).setText(text);
 	}
 
-	/** A like of the user on the article, as ContentActivity sends it. */
-	private static void like(String uid, String article) {
+	/** The liked-item rows in a list, its footer left out. */
+	private static int rows(ViewGroup list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			n += list.getChildAt(i).findViewById(R.id.text) != null ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A like of the user on the article ("0") or on one of its comments, as the app sends it. */
+	private static void like(String uid, String article, String comment) {
 		com.ralrelix.pdm.net.WebRequest like = new com.ralrelix.pdm.net.WebRequest(Backend.BASE);
 		like.setParameter("uid", uid);
 		like.setParameter("channel_brief_info_id", article);
-		like.setParameter("comment_id", "0");
+		like.setParameter("comment_id", comment);
 		like.setParameter("dctype", 1);
 		like.postObject(Backend.BASE + "user.do?method=propStamp");
 	}
@@ -75,8 +84,12 @@ public class AccountTest {
 	public void loginRefusesBadFieldsShowsServerMessageThenSignsInEverywhere() {
 		String sam = Device.signIn("sam@example.com", "小山");
 		String other = com.ralrelix.pdm.util.Util.getString(Device.register("sue@example.com", "pw", "小苏"), "uid");
-		CommentTest.post(other, "a14", CommentTest.post(sam, "a14", "0", "0", "我说"), sam, "回你");
-		like(sam, "a7");
+		String said = CommentTest.post(sam, "a14", "0", "0", "我说");
+		like(sam, "a14", said);
+		like(sam, "a14", CommentTest.post(other, "a14", said, sam, "回你"));
+		for (int i = 1; i <= 14; i++) {
+			like(sam, "a" + i, "0");
+		}
 		app.getSqlite().upDateAccountState(2);
 		app.updateUser();
 		Device d = person();
@@ -99,9 +112,16 @@ public class AccountTest {
 		login.findViewById(R.id.login_btn).performClick();
 		d.until(() -> d.top() instanceof PersonActivity && d.top().findViewById(R.id.listview1).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("小山", app.getName());
-		// the likes and messages lists load the signed-in user's from their first page
+		// the likes and messages lists load the signed-in user's from their first page; the likes,
+		// more than a screen of them, page on
 		d.top().findViewById(R.id.zan_text).performClick();
-		d.until(() -> ((ViewGroup) d.top().findViewById(R.id.listview2)).getChildCount() == 1, 10000);
+		ViewGroup likes = (ViewGroup) d.top().findViewById(R.id.listview2);
+		d.until(() -> rows(likes) == 15, 10000);
+		for (int i = 0; i < 10 && rows(likes) < 16; i++) {
+			d.swipe(likes, 100, 400, 100, 20, 10);
+			d.run(300);
+		}
+		assertEquals(16, rows(likes));
 		d.top().findViewById(R.id.msg_text).performClick();
 		d.until(() -> ((ViewGroup) d.top().findViewById(R.id.listview3)).getChildCount() == 1, 10000);
 		d.back();
@@ -204,7 +224,7 @@ public class AccountTest {
 			mine = CommentTest.post(me, "a14", "0", "0", "我的评论" + i);
 		}
 		CommentTest.post(other, "a14", mine, me, "回你");
-		like(me, "a7");
+		like(me, "a7", "0");
 
 		Device d = Device.launch(PersonActivity.class, new Intent());
 		ViewGroup comments = (ViewGroup) d.top().findViewById(R.id.listview1);
