@@ -2,12 +2,8 @@ package com.ralrelix.octopus;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralrelix.octopus.listener.Script;
@@ -21,34 +17,17 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 import org.json.JSONObject;
 
 /**
- * Tencent Weibo sign-in on Tencent's OAuth2 page, for when the Tencent Weibo client is missing.
+ * Tencent Weibo sign-in on Tencent's OAuth2 page, shown as WebActivity shows a page, for when the
+ * Tencent Weibo client is missing.
  * The "t" extra, an int or a String, says who is signed in: 0 nobody, and the Tencent account
  * signs in to the server; 1 a user, whose account gets the QQ token.
  */
-public class Authorize extends BaseActivity {
-
-	private WebView webview;
-	private Button btn;
-	private TextView text;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, R.layout.activity_web);
-	}
-
-	@Override
-	public void bindView() {
-		webview = (WebView) findViewById(R.id.webview);
-		btn = (Button) findViewById(R.id.back_btn);
-		text = (TextView) findViewById(R.id.title_text);
-	}
+public class Authorize extends WebActivity {
 
 	@Override
 	public void bindData() {
-		text.setText(R.string.authorization);
-		webview.getSettings().setJavaScriptEnabled(true);
 		final String redirect = com.tencent.weibo.sdk.android.api.util.Util.getConfig().getProperty("REDIRECT_URI");
-		webview.setWebViewClient(new WebViewClient() {
+		((WebView) findViewById(R.id.webview)).setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!url.startsWith(redirect)) {
@@ -61,19 +40,11 @@ public class Authorize extends BaseActivity {
 				return true;
 			}
 		});
-		webview.loadUrl("https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id="
-				+ com.tencent.weibo.sdk.android.api.util.Util.getConfig().getProperty("APP_KEY")
-				+ "&response_type=token&redirect_uri=" + Uri.encode(redirect));
-	}
-
-	@Override
-	public void bindListener() {
-		btn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				Authorize.this.finish();
-			}
-		});
+		getIntent().putExtra("text", getString(R.string.authorization)).putExtra("url",
+				"https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id="
+						+ com.tencent.weibo.sdk.android.api.util.Util.getConfig().getProperty("APP_KEY")
+						+ "&response_type=token&redirect_uri=" + Uri.encode(redirect));
+		super.bindData();
 	}
 
 	private void authorized(final String token, final String expiresIn, final String openid) {
@@ -84,8 +55,7 @@ public class Authorize extends BaseActivity {
 		com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "REFRESH_TOKEN", "");
 		com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "CLIENT_ID", com.tencent.weibo.sdk.android.api.util.Util.getConfig().getProperty("APP_KEY"));
 		com.tencent.weibo.sdk.android.api.util.Util.saveSharePersistent(context, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000l));
-		Object t = getIntent().getExtras() == null ? null : getIntent().getExtras().get("t");
-		if (!"0".equals(String.valueOf(t))) {
+		if (!"0".equals(String.valueOf(getIntent().getExtras().get("t")))) {
 			application.getSqlite().insertQQ(application.getServerId(), token, expiresIn);
 			done();
 			return;

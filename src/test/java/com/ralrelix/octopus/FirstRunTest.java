@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralrelix.octopus.service.OctopusApplication;
@@ -178,6 +179,8 @@ public class FirstRunTest {
 		InitActivity a = (InitActivity) d.top();
 		a.findViewById(R.id.login_qq_btn_layout).performClick();
 		d.until(() -> d.top() instanceof Authorize, 10000);
+		assertTrue(shadowOf((WebView) d.top().findViewById(R.id.webview)).getLastLoadedUrl()
+				.startsWith("https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=801000000&response_type=token&redirect_uri="));
 		d.signInOnTencentPage();
 		d.until(() -> d.top() == a && ((ScrollWidget) a.findViewById(R.id.scrollwidget)).getChildCount() == 3, 10000);
 		assertEquals("腾讯小八", app.getName());
