@@ -97,8 +97,7 @@ public class HomeTest {
 		View row = ((ViewGroup) list).getChildAt(2);
 		String tapped = ((TextView) row.findViewById(R.id.content_title_text)).getText().toString();
 		d.tap(list, 20, row.getTop() + 5 - list.getScrollY());
-		d.until(() -> d.top() instanceof ContentActivity, 10000);
-		assertTrue(d.texts().contains(tapped));
+		d.until(() -> d.top() instanceof ContentActivity && d.texts().contains(tapped), 10000);
 	}
 
 	@Test
