@@ -140,6 +140,8 @@ public class Backend {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			// a picture's address without the size that may follow it, as Tencent's head addresses take ("/30")
+			String picture = path.replaceFirst("^(/(images|head)/[^/]+)/\\d+$", "$1");
 			byte[] body = readAll(ex.getRequestBody());
 			if (path.startsWith("/octopus/")) {
 				Map<String, String> p = new HashMap<>();
@@ -163,10 +165,10 @@ public class Backend {
 					config.put("v_" + vs.getString(i).replace('.', '_'), BASE);
 				}
 				send(ex, 200, "application/json;charset=utf-8", config.toString().getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/head/") && heads.containsKey(picture(path).substring(6))) {
-				send(ex, 200, "image/jpeg", heads.get(picture(path).substring(6)));
-			} else if (path.startsWith("/images/") && !path.contains("..") && new File(data, picture(path).substring(1)).isFile()) {
-				send(ex, 200, "image/png", Files.readAllBytes(new File(data, picture(path).substring(1)).toPath()));
+			} else if (path.startsWith("/head/") && heads.containsKey(picture.substring(6))) {
+				send(ex, 200, "image/jpeg", heads.get(picture.substring(6)));
+			} else if (path.startsWith("/images/") && !path.contains("..") && new File(data, picture.substring(1)).isFile()) {
+				send(ex, 200, "image/png", Files.readAllBytes(new File(data, picture.substring(1)).toPath()));
 			} else if (path.startsWith("/files/") && !path.contains("..") && new File(data, path.substring(1)).isFile()) {
 				send(ex, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream",
 						Files.readAllBytes(new File(data, path.substring(1)).toPath()));
@@ -177,11 +179,6 @@ public class Backend {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	/** A picture's address without the size that may follow it, as Tencent's head addresses take ("/30"). */
-	private static String picture(String path) {
-		return path.replaceFirst("^(/(images|head)/[^/]+)/\\d+$", "$1");
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
