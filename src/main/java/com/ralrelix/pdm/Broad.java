@@ -17,7 +17,7 @@ public class Broad implements Serializable {
 
 	private Object[] values;
 
-	private String seq;
+	private String seq = "";
 
 	public Broad() {
 
@@ -46,10 +46,11 @@ public class Broad implements Serializable {
 	@SuppressWarnings("unchecked")
 	public <E> E convertValue(String key, Class<E> clazz) {
 		// The index is read between the "#" after the key and the next "&". clazz only fixes the
-		// generic type, and the stored value is cast unchecked.
-		int start = seq.indexOf(key + "#");
+		// generic type, and the stored value is cast unchecked. As in has, the leading "&" keeps
+		// a key from matching the end of a longer one.
+		int start = seq.indexOf("&" + key + "#");
 		String s = seq.substring(start, seq.length());
-		int index = Integer.parseInt(s.substring(s.indexOf("#") + 1, s.indexOf("&")));
+		int index = Integer.parseInt(s.substring(s.indexOf("#") + 1, s.indexOf("&", 1)));
 		return (E) values[index];
 	}
 

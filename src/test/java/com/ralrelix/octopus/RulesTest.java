@@ -1,6 +1,7 @@
 package com.ralrelix.octopus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ralrelix.octopus.service.WebBinder;
 import com.ralrelix.octopus.widget.ScrollWidget;
+import com.ralrelix.pdm.Broad;
 import com.ralrelix.pdm.util.DateUtil;
 
 import org.junit.Test;
@@ -27,6 +29,14 @@ public class RulesTest {
 		WebBinder.CONFIG_URL = "http://127.0.0.1:9/json/server_config.json";
 		d.until(() -> d.top().getString(R.string.network_error).equals(d.toast()), 20000);
 		assertTrue(d.top() instanceof Loading2Activity);
+	}
+
+	@Test
+	public void aBroadFindsEachKeyByItsWholeNameAndAnEmptyOneHasNone() {
+		Broad b = new Broad(new String[] { "tagname", "name" }, new Object[] { "电影", "音乐" });
+		assertEquals("音乐", b.getString("name"));
+		assertEquals("电影", b.getString("tagname"));
+		assertFalse(new Broad().has("name"));
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class DBControl {
 			cur.close();
 			return list;
 		}
+		cur.close();
 		return null;
 	}
 

@@ -100,6 +100,10 @@ public class ConvertUtil {
 				}
 			} else if (clazz == Boolean.class) {
 				obj = (E) Boolean.valueOf(tmp);
+			} else if (clazz == Short.class) {
+				obj = (E) Short.valueOf(tmp);
+			} else if (clazz == Character.class) {
+				obj = (E) Character.valueOf(tmp.charAt(0));
 			} else {
 				obj = (E) tmp;
 			}

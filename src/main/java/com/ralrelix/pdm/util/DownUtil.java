@@ -17,7 +17,7 @@ import java.net.URL;
 public class DownUtil {
 
 	/**
-	 * Of these states, this class itself assigns only NON, DOWNLOADING and PAUSE.
+	 * Of these states, this class itself assigns only NON, DOWNLOADING, PAUSE and ERROR.
 	 */
 	public static final int NON = 0;
 
@@ -41,7 +41,7 @@ public class DownUtil {
 
 	public long downLoadSize;
 
-	private boolean downLoadFlag = false;
+	private volatile boolean downLoadFlag = false;
 
 	private int state = NON;
 
@@ -116,10 +116,13 @@ public class DownUtil {
 			dir.mkdirs();
 		}
 		File file = new File(localPath);
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(httpUrl);
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setDoInput(true);
 			conn.connect();
@@ -152,8 +155,6 @@ public class DownUtil {
 				downLoadFlag = true;
 			}
 
-			InputStream is = null;
-			FileOutputStream fos = null;
 			if (downLoadFlag) {
 				is = conn.getInputStream();
 				fos = new FileOutputStream(file);
@@ -181,10 +182,21 @@ public class DownUtil {
 		} catch (Exception e) {
 			// 代表下载失败！
 			e.printStackTrace();
+			// A pause that lands mid-read can also end here; it stays a pause.
+			if (state == DOWNLOADING) {
+				state = ERROR;
+				// A partial file would pass for the whole download.
+				file.delete();
+			}
+		} finally {
+			Util.close(is, fos);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
-		// onComplete reports true unless paused, including after a failure caught above.
+		// onComplete reports true unless paused or failed.
 		if (listener != null) {
-			boolean b = (state != PAUSE);
+			boolean b = (state != PAUSE && state != ERROR);
 			listener.onComplete(b);
 		}
 	}

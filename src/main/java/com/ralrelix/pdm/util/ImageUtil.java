@@ -28,9 +28,11 @@ public class ImageUtil{
 			file.delete();
 		}
 		HttpURLConnection conn = connect(url);
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(file);
 			int len = 0;
 			byte[] buffer = new byte[1024];
 			while((len  = is.read(buffer)) != -1) {
@@ -39,7 +41,13 @@ public class ImageUtil{
 			is.close();
 			fos.close();
 		} catch(Exception e) {
+			// 下载了一半的图片会被setImage当作已下载
+			Util.close(is, fos);
+			file.delete();
 			file = null;
+		}
+		if(conn != null) {
+			conn.disconnect();
 		}
 		return file;
 	}
@@ -56,9 +64,11 @@ public class ImageUtil{
 		File file = new File(localurl + img_name);
 		if(!file.exists()) {
 			HttpURLConnection conn = connect(url);
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				int len = 0;
 				byte[] buffer = new byte[1024];
 				while((len  = is.read(buffer)) != -1) {
@@ -67,6 +77,12 @@ public class ImageUtil{
 				is.close();
 				fos.close();
 			} catch (Exception e) {
+				// 下载了一半的文件不留下，否则以后一直被当作已下载
+				Util.close(is, fos);
+				file.delete();
+			}
+			if(conn != null) {
+				conn.disconnect();
 			}
 		}
 		return file;
@@ -93,9 +109,11 @@ public class ImageUtil{
 		}
 		if(!file.exists()) {
 			HttpURLConnection conn = connect(url);
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(file);
 				int len = 0;
 				byte[] buffer = new byte[1024];
 				while((len  = is.read(buffer)) != -1) {
@@ -104,7 +122,12 @@ public class ImageUtil{
 				is.close();
 				fos.close();
 			} catch (Exception e) {
-				
+				// 下载了一半的文件不留下，否则以后一直被当作已下载
+				Util.close(is, fos);
+				file.delete();
+			}
+			if(conn != null) {
+				conn.disconnect();
 			}
 		}
 		return file;

@@ -89,6 +89,10 @@ public class LocalUtil {
 	 */
 	public static void reduceJsonFile(String file, String key, String index) {
 		JSONArray oldarr = LocalUtil.readJsonArray(file);
+		// 文件不存在、为空或不是json数组时没有可删除的
+		if(oldarr == null) {
+			return;
+		}
 		JSONArray newarr = new JSONArray();
 		for(int i = 0; i < oldarr.length(); i++) {
 			JSONObject jsontmp = Util.getJsonObject(oldarr, i);

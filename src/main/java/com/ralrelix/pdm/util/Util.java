@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.ralrelix.octopus.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,7 +31,7 @@ public class Util {
 	 * 拷贝文件
 	 * @param fromFile 原文件
 	 * @param toFile 拷贝到的位置
-	 * @return 0 表示目标文件已存在或已拷贝，1 表示原文件不存在
+	 * @return 0 表示目标文件已存在或已拷贝，1 表示原文件不存在或拷贝失败
 	 */
 	public static int copyfile(String fromFile,String toFile) {
 		int type = 1;
@@ -48,9 +49,11 @@ public class Util {
 			 toFile = toFile + img_name+ ".png";
 			f2 = new File(toFile);
 			if (!f2.exists()) {
+				FileInputStream fosfrom = null;
+				FileOutputStream fosto = null;
 				try {
-					FileInputStream fosfrom = new FileInputStream(f1);
-					FileOutputStream fosto = new FileOutputStream(f2);
+					fosfrom = new FileInputStream(f1);
+					fosto = new FileOutputStream(f2);
 					byte bt[] = new byte[1024];
 					int c;
 					while ((c = fosfrom.read(bt)) > 0) {
@@ -60,8 +63,14 @@ public class Util {
 					fosto.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return type;
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 拷贝了一半的文件下次会被当作已拷贝
+					f2.delete();
+					return type;
+				} finally {
+					close(fosfrom, fosto);
 				}
 			}
 			type = 0;
@@ -89,6 +98,24 @@ public class Util {
 		}
 		if(headDefault != null && !headDefault.isRecycled()) {
 			headDefault.recycle();
+		}
+		// 下次取默认图时重新解码
+		imgDefault = null;
+		headDefault = null;
+	}
+	
+	/**
+	 * 关闭流，忽略为null的流和关闭时的异常
+	 * @param closeables
+	 */
+	public static void close(Closeable... closeables) {
+		for(Closeable c : closeables) {
+			if(c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
