@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public abstract class BaseActivity extends Activity implements IBind {
 		// The action is the concrete class name, so a broadcast reaches every live instance of
 		// that class and no other screen.
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
-		registerReceiver(receiver, filter);
+		register(filter);
 		res = getResources();
 	}
 	protected void onCreate(Bundle savedInstanceState,int xml) {
@@ -78,7 +79,19 @@ public abstract class BaseActivity extends Activity implements IBind {
 		bindData();
 		bindListener();
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
-		registerReceiver(receiver, filter);
+		register(filter);
+	}
+
+	/**
+	 * Only the app itself sends these broadcasts: from Android 13 on, other apps can't reach the
+	 * receiver.
+	 */
+	private void register(IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	@Override

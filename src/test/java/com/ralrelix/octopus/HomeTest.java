@@ -2,8 +2,11 @@ package com.ralrelix.octopus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.ralrelix.octopus.page.ListPage;
 import com.ralrelix.octopus.page.Page;
 import com.ralrelix.octopus.service.OctopusApplication;
+import com.ralrelix.octopus.service.WebBinder;
+import com.ralrelix.pdm.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +57,22 @@ public class HomeTest {
 		return n;
 	}
 
+	/**
+	 * A finger on the list moving from one height to another in steps 16 ms apart, lifted at the
+	 * last one or held there; returns the time of the last step.
+	 */
+	private static long drag(View list, int y0, int y1, int steps, boolean lift) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= steps; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / steps, 0));
+		}
+		if (lift) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * steps, MotionEvent.ACTION_UP, 100, y1, 0));
+		}
+		return t + 16 * steps;
+	}
+
 	private static String title(Device d) {
 		return ((TextView) d.top().findViewById(R.id.title_text)).getText().toString();
 	}
@@ -63,14 +84,31 @@ public class HomeTest {
 		assertTrue(d.texts().contains("电影节闭幕：三部新片获奖"));
 		assertEquals(10, rows(d));
 
-		// pulled down at the top twice: the second pull asks for page one again and rebuilds the list
-		OctopusApplication app = (OctopusApplication) RuntimeEnvironment.getApplication();
-		backend.users.get(app.getServerId()).tags.add("八卦");
+		// a fast fling that would pass the end stops at the end
 		View list = list(d);
+		int end = ((ViewGroup) list).getChildAt(9).getBottom() - list.getHeight();
+		list.scrollTo(0, end - 1000);
+		drag(list, 300, 100, 3, true);
+		d.run(1000);
+		assertEquals(end, list.getScrollY());
+		list.scrollTo(0, 0);
+
+		// pulled down at the top twice: the second pull asks for page one again; while the server
+		// can't be reached that fails, and the next pull, its header showing, rebuilds the list
+		String base = WebBinder.BASE_URL;
+		WebBinder.BASE_URL = "http://127.0.0.1:9/";
 		for (int i = 0; i < 2; i++) {
 			d.swipe(list, 100, 40, 100, 300, 8);
 			d.run(500);
 		}
+		WebBinder.BASE_URL = base;
+		OctopusApplication app = (OctopusApplication) RuntimeEnvironment.getApplication();
+		backend.users.get(app.getServerId()).tags.add("八卦");
+		long held = drag(list, 40, 300, 6, false);
+		assertNotNull(list.findViewById(R.id.refresh));
+		list.dispatchTouchEvent(MotionEvent.obtain(held, held, MotionEvent.ACTION_UP, 100, 300, 0));
+		d.until(() -> d.texts().contains("八卦：片场花絮曝光"), 10000);
+		d.run(1000);
 		assertEquals(10, rows(d));
 		assertTrue(d.texts().contains("八卦：片场花絮曝光"));
 		assertEquals(0, list.getScrollY());
@@ -139,6 +177,8 @@ public class HomeTest {
 		help.performClick();
 		d.until(() -> help.getVisibility() == View.GONE, 5000);
 
+		// the default picture of a row without its own, which the home screen gives back when it closes
+		Util.getDefaultPicImage(d.top());
 		d.back();
 		assertEquals(d.top().getString(R.string.double_click_exit), d.toast());
 		assertFalse(d.top().isFinishing());
@@ -148,5 +188,6 @@ public class HomeTest {
 		Device again = Device.launcher();
 		again.until(() -> again.top() instanceof MainActivity, 20000);
 		assertEquals(View.GONE, again.top().findViewById(R.id.help_img).getVisibility());
+		assertFalse(Util.getDefaultPicImage(again.top()).isRecycled());
 	}
 }

@@ -62,9 +62,12 @@ public class ItemParentComment extends Item {
 	 */
 	private int current = 1;
 	private int pagesize = 10;
+	/** Set while a page is on its way, so a second tap asks for no page twice. */
+	private boolean loading = false;
 	
 	private PageScript script = new PageScript(){
 		public boolean onResult(String type, String msg, JSONObject obj) {
+			loading = false;
 			// Type "0" removes the more button. "-1" is a network failure. Any other type shows
 			// the server's msg. In both failure cases the button label is reset so it can be
 			// tapped again.
@@ -193,6 +196,10 @@ public class ItemParentComment extends Item {
 
 			@Override
 			public void onClick(View v) {
+				if (loading) {
+					return;
+				}
+				loading = true;
 				moreChildBtn.setText(R.string.child_load);
 				// Context must be a BaseActivity. Results arrive through script, with current and
 				// pagesize picking the page.

@@ -64,11 +64,10 @@ public class CollectPage extends Page{
 			boolean obj = false;
 			// This broadcast is sent whatever the status is.
 			Broad.send(context, MainActivity.class, 4,"result",result);
+			// A failed request ends the loading too, so the list can be pulled again.
+			listview.stopLoadData();
+			listview.stopRefreshData();
 			if(status.equals("0")){
-				
-				listview.stopLoadData();
-				listview.stopRefreshData();
-				
 				obj = true;
 			}
 			return obj;

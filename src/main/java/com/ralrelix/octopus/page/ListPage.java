@@ -69,6 +69,9 @@ public class ListPage extends Page{
 			
 			boolean obj = false;
 			Broad.send(context, MainActivity.class, 4,"result",result);
+			// A failed request ends the loading too, so the list can be pulled again.
+			listview.stopLoadData();
+			listview.stopRefreshData();
 			if(status.equals("0")){
 				String tag = Util.getString(Util.getJsonObject(response, "data"), "tag");
 				
@@ -81,9 +84,6 @@ public class ListPage extends Page{
 					setTagname(tag);
 					Broad.send(context, MainActivity.class, 5 , "tagname" , tag);
 				}
-		
-				listview.stopLoadData();
-				listview.stopRefreshData();
 				
 				obj = true;
 			}else{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -161,7 +162,9 @@ public class PageHolder extends Service{
 					fadeOutPage(getActivityContext(), broad);
 					break;
 				case PAGE_START_AND_LIST_CLEAR:
-					list.clear();
+					if(list != null){
+						list.clear();
+					}
 					startPage(getActivityContext(), broad);
 					break;
 				default:
@@ -177,7 +180,12 @@ public class PageHolder extends Service{
 	public void onCreate() {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter(this.getClass().getName());
-		registerReceiver(receiver, filter);
+		// Only the app itself sends these: from Android 13 on, other apps can't reach the receiver.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	@Override

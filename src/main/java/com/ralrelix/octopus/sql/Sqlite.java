@@ -168,6 +168,8 @@ public class Sqlite extends DBControl {
 				s = null;
 			}
 		}
+		cursor.close();
+		close();
 		return s;
 	}
 	/////////////////////////////新浪表结束//////////////////////////////////
@@ -199,6 +201,8 @@ public class Sqlite extends DBControl {
 				s = null;
 			}
 		}
+		cursor.close();
+		close();
 		return s;
 	}
 }

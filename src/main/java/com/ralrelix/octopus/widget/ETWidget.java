@@ -38,9 +38,10 @@ public class ETWidget extends FrameLayout implements IBind {
         // changes their meaning.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ETWidget);
 
+        // getDimension has already turned the layout's dp or sp into pixels.
         float inputSize = a.getDimension(0, 12);
-        inputText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, inputSize);
-        frontText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, inputSize);
+        inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
+        frontText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 
         int fronc = a.getColor(1, Color.BLACK);
         int inc = a.getColor(2, Color.BLACK);
@@ -60,6 +61,7 @@ public class ETWidget extends FrameLayout implements IBind {
         if (str != null && str.equals("password")) {
             inputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
+        a.recycle();
     }
 
     private void init(Context context) {

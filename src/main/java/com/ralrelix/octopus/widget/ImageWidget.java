@@ -305,9 +305,11 @@ public class ImageWidget extends Item {
                 // Any failure, including a null connection from connect, is swallowed here. The
                 // callback shows the placeholder when no bitmap decodes.
                 HttpURLConnection con = connect(url);
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = con.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    is = con.getInputStream();
+                    fos = new FileOutputStream(file);
 
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -317,6 +319,12 @@ public class ImageWidget extends Item {
                     is.close();
                     fos.close();
                 } catch (Exception e) {
+                    // A partial file would pass for the whole image from then on.
+                    Util.close(is, fos);
+                    file.delete();
+                }
+                if (con != null) {
+                    con.disconnect();
                 }
             }
             final BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -189,6 +189,7 @@ public class ListView extends ViewGroup {
 		if(isFooter) {
 			footer = new ItemFooter(context);
 		}
+		typedArray.recycle();
 	}
 	
 	/*
@@ -375,15 +376,15 @@ public class ListView extends ViewGroup {
 		}
 		
 		int distance = velocityY / 2;
+		// A fling that would pass an edge stops at that edge.
 		if (getScrollY() - distance < 0) {
 			distance = getScrollY();
 		} else if (getScrollY() - distance > getMaxHeight() - getHeight()) {
 			distance = getHeight() + getScrollY() - getMaxHeight();
-		} else {
-			// Example: velocityY 800 gives distance 400, so scrollY drops by 400 over |800 / 4| *
-			// 2 = 400 ms.
-			mScroller.startScroll(getScrollX(), getScrollY(), 0, -distance, Math.abs(velocityY / 4) * 2);
 		}
+		// Example: velocityY 800 gives distance 400, so scrollY drops by 400 over |800 / 4| * 2 =
+		// 400 ms.
+		mScroller.startScroll(getScrollX(), getScrollY(), 0, -distance, Math.abs(velocityY / 4) * 2);
 		invalidate();
 		position = 1;
 	}
@@ -496,6 +497,7 @@ public class ListView extends ViewGroup {
 		// Does nothing on an empty list. Otherwise header must be non-null.
 		if(getChildCount()>0){
 			removeView(header.getBase());
+			header.setAdded(false);
 			header.setShow(false);
 			loading = false;
 			refresh = false;

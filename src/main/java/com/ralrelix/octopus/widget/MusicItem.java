@@ -12,11 +12,7 @@ import com.ralrelix.octopus.R;
 
 public class MusicItem extends LinearLayout{
 	private TextView music_tv, name_tv;
-	/**
-	 * Static fields: each new MusicItem overwrites them, so they refer to the views of the last
-	 * item built.
-	 */
-	public static ImageView xiala_img, cailing_img, quanqu_img, lingsheng_img;
+	public ImageView xiala_img, cailing_img, quanqu_img, lingsheng_img;
 	private LinearLayout layout_shang, layout_xia;
 	
 	public MusicItem(Context context) {
@@ -32,12 +28,17 @@ public class MusicItem extends LinearLayout{
 		layout_shang = (LinearLayout) findViewById(R.id.layout_shang);
 		layout_xia = (LinearLayout) findViewById(R.id.layout_xia);
 		layout_xia.setVisibility(View.GONE);
+		
+		// the same toggle as the layout constructor's
+		xiala_img.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				updown = !updown;
+				layout_xia.setVisibility(updown ? View.VISIBLE : View.GONE);
+			}
+		});
 	}
 	
-	/**
-	 * Only this constructor wires the toggle. Items built with MusicItem(Context) get no click
-	 * handler on xiala_img.
-	 */
 	public MusicItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -74,9 +74,10 @@ public class PageCtrlWidget extends LinearLayout{
 		if(startIndex < 0){
 			startIndex = 0;
 		}
-		// A leading slot is added for every group after the first.
+		// A leading arrow is added for every group after the first.
 		if(pageNo > pageNum){
 			ImageView iv = new ImageView(context);
+			iv.setImageResource(R.drawable.zuo);
 			addView(iv);
 		}
 		for (int i = 0; i < pageNum; i++) {

@@ -97,7 +97,9 @@ public class ScrollBackWidget extends ViewGroup {
 		// A zero x is skipped entirely, including any y.
 		if (x != 0) {
 			int x0 = (int) (x * moveScale);
-			super.scrollBy(x0, y);
+			// View.scrollBy would go through the scrollTo above and scale x0 a second time.
+			super.scrollTo(getScrollX() + x0, getScrollY() + y);
+			lastX = getScrollX();
 		}
 	}
 	
