@@ -135,6 +135,11 @@ public class Backend {
 		version.getJSONObject("platforms").put(platform, new JSONObject().put("update", offer));
 	}
 
+	/** The file the offered update downloads, as an address under this server. */
+	public synchronized void updateFile(String relative) throws JSONException {
+		version.getJSONObject("update").put("http_url", relative);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private void serve(HttpExchange ex) throws IOException {

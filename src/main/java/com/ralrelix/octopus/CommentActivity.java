@@ -176,6 +176,7 @@ public class CommentActivity extends BaseActivity implements GestureDetector.OnG
 						initjs();
 					}
 					if (s.length() == 0) {
+						progressBar.setVisibility(View.GONE);
 						Toast.makeText(CommentActivity.this, R.string.input_comments, 2000).show();
 					} else {
 						startThread(getWebBinder().reply(application.getServerId(),
@@ -221,11 +222,11 @@ public class CommentActivity extends BaseActivity implements GestureDetector.OnG
 		public boolean onResult(String resultCode, String msg, JSONObject js) {
 			boolean b = false;
 			progressBar.setVisibility(View.GONE);
-			// "0" is success. "m0002" means nothing came back: with no rows yet, the empty image
-			// is shown; otherwise the list is marked as finished.
+			// Every reply ends the loading. "0" is success. "m0002" means nothing came back: with
+			// no rows yet, the empty image is shown; otherwise the list is marked as finished.
+			listview.stopLoadData();
+			listview.stopRefreshData();
 			if (resultCode.equals("0")) {
-				listview.stopLoadData();
-				listview.stopRefreshData();
 				b = true;
 				comNum = Util.getInt(js, "comment_num");
 			} else if (resultCode.equals("m0002")) {

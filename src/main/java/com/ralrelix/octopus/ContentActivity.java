@@ -262,6 +262,7 @@ OnGestureListener,OnTouchListener{
 				String briefid=Util.getString(obj, "channel_brief_info_id");
 				String briefdate=Util.getString(obj, "channel_brief_info_date");
 				JSONArray tags=Util.getJsonArray(obj, "tags");
+				ts=",";
 				if (tags!=null) {
 					for (int i = 0; i < tags.length(); i++) {
 						String tag=Util.getString(Util.getJsonObject(tags, i), "channel_info_id");
@@ -375,7 +376,6 @@ OnGestureListener,OnTouchListener{
 				return true;
 			}else if (result.equals("-1")) {
 				noNetLayout.setVisibility(View.VISIBLE);
-				Toast.makeText(ContentActivity.this, "网络异常，请检查网络连接！", 2000).show();
 				Toast.makeText(ContentActivity.this, R.string.network_error, 2000).show();
 				return false;
 			}
@@ -808,7 +808,7 @@ OnGestureListener,OnTouchListener{
 					startActivity(intent);
 				}
 			}
-			else if(distanceX > 1 && !isHasCom)
+			else if(distanceX > 1 && !isHasCom && newsId!=null && newsTime!=null)
 			{
 				// Set before startActivity so that the further scroll events of the same gesture
 				// cannot open a second comment screen. onResume clears it again.

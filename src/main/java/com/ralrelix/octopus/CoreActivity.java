@@ -71,12 +71,13 @@ public class CoreActivity extends BaseActivity
 		}
 		@Override
 		public void onPage(int current, int pagesize, int count, int pageNum) {
-			// Views are cleared only when the first page arrives, so later pages append to what is
-			// already shown.
-			if ( CoreActivity.this.current == 1 ) {
+			// Views are cleared whenever a first page arrives, so later pages append to what is
+			// already shown, and of several searches in flight only the last reply stays.
+			if ( current == 1 ) {
 				scrollLayout.removeAllViews();
+				list.clear();
 			}
-			CoreActivity.this.current ++ ;
+			CoreActivity.this.current = current + 1;
 		}
 		@Override
 		public void onItem(int index, int count, JSONObject data) {

@@ -75,7 +75,8 @@ public class ListActivity extends BaseActivity {
 		}else{
 			helpImg.setVisibility(View.VISIBLE);
 			int h = PDM.SHOW_HEIGHT;
-			// keep the 16:23 help image inside the screen
+			// the 16:23 help image covers the screen, centred, as on the home screen: the side
+			// that overflows is cut
 			if(PDM.SCREEN_WIDTH*1.0/h < 16/23.0){
 				helpImg.getLayoutParams().height  =  h;
 				helpImg.getLayoutParams().width  = 16*h/23;
@@ -196,10 +197,16 @@ public class ListActivity extends BaseActivity {
 		}else{
 			applayout.setVisibility(View.GONE);
 		}
-		// Every resume marks all three switches as expanded.
+		// Every resume marks all three switches as expanded, and shows them so, as placed above.
 		cmdswitchbtn.setTag("open");
 		myswitchbtn.setTag("open");
 		appswitchbtn.setTag("open");
+		cmdswitchbtn.setBackgroundResource(R.drawable.liebiao_zhankai);
+		myswitchbtn.setBackgroundResource(R.drawable.liebiao_zhankai);
+		appswitchbtn.setBackgroundResource(R.drawable.liebiao_zhankai);
+		cmdcontentlayout.setVisibility(View.VISIBLE);
+		mycontentlayout.setVisibility(View.VISIBLE);
+		appcontentlayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -409,6 +416,10 @@ public class ListActivity extends BaseActivity {
 			final View cover = new View(ListActivity.this); 
 			@Override
 			public void onClick(View v) {
+				// A tap during the last slide ends it and takes its cover away first, so the cover
+				// is never added twice.
+				cover.clearAnimation();
+				scrlayout.removeView(cover);
 				cover.setBackgroundColor(Color.argb(0xFF,0xED,0xED,0xED));
 				final int h = appcount*density(44);
 				if (String.valueOf(v.getTag()).equals("open")) {
@@ -676,12 +687,12 @@ public class ListActivity extends BaseActivity {
 				if(result.equals("0")){
 					if(type  == 1){
 						Toast.makeText(ListActivity.this, R.string.subscribe_success, 2000).show();
-					}else if(result.equals("-1")){
-						Toast.makeText(ListActivity.this, R.string.network_error, 2000).show();
 					}else {
 						Toast.makeText(ListActivity.this, R.string.success_del_subscribe, 2000).show();
 					}
 				Broad.send(ListActivity.this, MainActivity.class, 7);
+				}else if(result.equals("-1")){
+					Toast.makeText(ListActivity.this, R.string.network_error, 2000).show();
 				}
 				return false;
 			}

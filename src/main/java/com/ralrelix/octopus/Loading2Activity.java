@@ -389,7 +389,8 @@ public class Loading2Activity extends BaseActivity {
 		if (!apkfile.exists()) {
 			Toast.makeText(Loading2Activity.this, R.string.file_open_fail, 0)
 					.show();
-			handler.sendEmptyMessageDelayed(0, 1000);
+			// the update is offered again, to download once more or, where allowed, to skip
+			handler.sendEmptyMessageDelayed(CHECK_VESION, 1000);
 		} else {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse("file://" + apkfile.toString()),

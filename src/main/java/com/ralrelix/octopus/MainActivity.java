@@ -487,7 +487,6 @@ public class MainActivity extends BaseActivity
 					// activity.
 					animrun = true;
 					Broad.send(this, PageHolder.class, 2);
-					Util.sleep(500);
 					SlideWidget slide = (SlideWidget) p.bindViewById(R.id.page_slide);
 					slide.showLeftMenu(new CallBack() {
 						@Override

@@ -310,9 +310,14 @@ public class PersonActivity extends BaseActivity {
 	private PageScript script1 = new PageScript() {
 		@Override
 		public boolean onResult(String result, String msg, JSONObject data) {
+			// Every reply, a failed one too, ends the loading and the progress bar.
+			progressBar.setVisibility(View.GONE);
+			listview1.stopLoadData();
+			listview1.stopRefreshData();
 			if (result.equals("0")) {
-				listview1.stopLoadData();
-				listview1.stopRefreshData();
+				if (curList == 1) {
+					nodataImg.setVisibility(View.GONE);
+				}
 				return true;
 			} else if (result.equals("m0002")) {
 				if (current1 == 1&&curList == 1) {
@@ -354,9 +359,14 @@ public class PersonActivity extends BaseActivity {
 	private PageScript script2 = new PageScript() {
 		@Override
 		public boolean onResult(String result, String msg, JSONObject data) {
+			// Every reply, a failed one too, ends the loading and the progress bar.
+			progressBar.setVisibility(View.GONE);
+			listview2.stopLoadData();
+			listview2.stopRefreshData();
 			if (result.equals("0")) {
-				listview2.stopLoadData();
-				listview2.stopRefreshData();
+				if (curList == 2) {
+					nodataImg.setVisibility(View.GONE);
+				}
 				return true;
 			} else if (result.equals("m0002")) {
 				if (current2 == 1&&curList == 2) {
@@ -397,9 +407,14 @@ public class PersonActivity extends BaseActivity {
 	private PageScript script3 = new PageScript() {
 		@Override
 		public boolean onResult(String result, String msg, JSONObject data) {
+			// Every reply, a failed one too, ends the loading and the progress bar.
+			progressBar.setVisibility(View.GONE);
+			listview3.stopLoadData();
+			listview3.stopRefreshData();
 			if (result.equals("0")) {
-				listview3.stopLoadData();
-				listview3.stopRefreshData();
+				if (curList == 3) {
+					nodataImg.setVisibility(View.GONE);
+				}
 				return true;
 			} else if (result.equals("m0002")) {
 				if (current3 == 1&&curList == 3) {

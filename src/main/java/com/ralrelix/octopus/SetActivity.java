@@ -177,8 +177,9 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 												"url");
 									}
 									// The page opens only after the last config item has been
-									// seen, so a type-3 item anywhere in the list counts.
-									if (position == length - 1) {
+									// seen, so a type-3 item anywhere in the list counts; with
+									// none there is no page to open.
+									if (position == length - 1 && Const.HTTP_WEIBO != null) {
 										handler.sendEmptyMessage(0);
 									}
 								}
@@ -291,7 +292,7 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 
 	/**
 	 * A missing root counts as 0. For an existing path, the children are summed through
-	 * sizeFolder2, which recurses back here for subdirectories.
+	 * sizeFolder2.
 	 */
 	public long sizeFolder(String path) {
 		File file = new File(path);
@@ -308,8 +309,7 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 	}
 
 	/**
-	 * A plain file contributes its length. A directory contributes the sum of its children via
-	 * sizeFolder.
+	 * A plain file contributes its length. A directory contributes the sum of its children.
 	 */
 	private long sizeFolder2(String path) {
 		File file = new File(path);
@@ -318,7 +318,7 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 
 			File[] fileList = file.listFiles();
 			for (File f : fileList) {
-				size = size + sizeFolder(f.getAbsolutePath());
+				size = size + sizeFolder2(f.getAbsolutePath());
 			}
 			return size;
 

@@ -96,7 +96,6 @@ public class TagActivity extends BaseActivity{
 				if(!application.getSqlite().hasTag(tag)&&
 						!tag.equals(getResources().getString(R.string.my_app))){
 					takeTag(tag, 1);
-					Broad.send(TagActivity.this, MainActivity.class, 7);
 				}
 			}
 		});
@@ -123,12 +122,12 @@ public class TagActivity extends BaseActivity{
 		public boolean onResult(String status, String msg, JSONObject obj) {
 			progressBar.setVisibility(View.GONE);
 			boolean result = false;
-			// "0" means success and stops both loading indicators. "-1" means a network failure.
-			// Any other status shows the server's message. The return value is true only on
+			// Every reply stops both loading indicators. "0" means success, "-1" a network failure,
+			// and any other status shows the server's message. The return value is true only on
 			// success.
+			listView.stopLoadData();
+			listView.stopRefreshData();
 			if(status.equals("0")){
-				listView.stopLoadData();
-				listView.stopRefreshData();
 				result = true;
 			}else if(status.equals("-1")){
 				Toast.makeText(TagActivity.this, R.string.network_error, 2000).show();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralrelix.octopus.entity.InitOver;
 import com.ralrelix.octopus.service.OctopusApplication;
+import com.ralrelix.octopus.service.WebBinder;
 import com.ralrelix.octopus.widget.ETWidget;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.weibo.sdk.android.Weibo;
@@ -110,7 +111,10 @@ public class AccountTest {
 
 		type(login, R.id.password_etwidget, "pw");
 		login.findViewById(R.id.login_btn).performClick();
-		d.until(() -> d.top() instanceof PersonActivity && d.top().findViewById(R.id.listview1).getVisibility() == View.VISIBLE, 10000);
+		// the comments come, and the empty picture the likes showed before goes
+		d.until(() -> d.top() instanceof PersonActivity && d.top().findViewById(R.id.listview1).getVisibility() == View.VISIBLE
+				&& ((ViewGroup) d.top().findViewById(R.id.listview1)).getChildCount() > 0, 10000);
+		assertEquals(View.GONE, d.top().findViewById(R.id.nodata).getVisibility());
 		assertEquals("小山", app.getName());
 		// the likes and messages lists load the signed-in user's from their first page; the likes,
 		// more than a screen of them, page on
@@ -243,7 +247,8 @@ public class AccountTest {
 		d.run(800);
 		likes.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 800, android.view.MotionEvent.ACTION_UP, 20, 10, 0));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.until(() -> backend.likes.isEmpty() && d.top().findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 10000);
+		d.until(() -> backend.likes.isEmpty() && d.top().findViewById(R.id.nodata).getVisibility() == View.VISIBLE
+				&& likes.getChildCount() == 0, 10000);
 
 		d.top().findViewById(R.id.msg_text).performClick();
 		ViewGroup messages = (ViewGroup) d.top().findViewById(R.id.listview3);
@@ -261,5 +266,15 @@ public class AccountTest {
 		Device d = person();
 		d.top().findViewById(R.id.com_text).performClick();
 		d.until(() -> d.top() instanceof LoginActivity, 10000);
+	}
+
+	@Test
+	public void personCentreThatCannotReachTheServerSaysSoAndStopsItsProgress() {
+		Device.signIn("yan@example.com", "小燕");
+		WebBinder.BASE_URL = "http://127.0.0.1:9/";
+		Device d = Device.launch(PersonActivity.class, new Intent());
+		d.until(() -> d.top().getString(R.string.network_error).equals(d.toast()), 10000);
+		d.run(500);
+		assertEquals(View.GONE, d.top().findViewById(R.id.progressbar).getVisibility());
 	}
 }

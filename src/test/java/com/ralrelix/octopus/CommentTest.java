@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -78,6 +80,16 @@ public class CommentTest {
 		}
 		assertEquals(12, rows(d));
 		assertEquals(View.GONE, d.top().findViewById(R.id.shafa_img).getVisibility());
+		// pushed past the end, where nothing more comes, a pull at the top still refreshes
+		d.swipe(list, 100, 400, 100, 20, 10);
+		d.run(300);
+		post(other, "a14", "0", "0", "评论13");
+		for (int i = 0; i < 30 && list.getScrollY() > 0; i++) {
+			d.swipe(list, 100, 20, 100, 400, 10);
+			d.run(300);
+		}
+		d.swipe(list, 100, 40, 100, 300, 8);
+		d.until(() -> d.texts().contains("评论13"), 10000);
 
 		Device empty = comments("a13");
 		empty.until(() -> empty.top().findViewById(R.id.shafa_img).getVisibility() == View.VISIBLE, 10000);
@@ -125,10 +137,14 @@ public class CommentTest {
 		Device d = comments("a14");
 		d.until(() -> d.texts().contains("回复2"), 10000);
 		assertTrue(!d.texts().contains("回复3"));
+		// tapped twice before the page comes: it comes once
 		View more = d.top().findViewById(R.id.more_layout);
 		more.performClick();
+		more.performClick();
 		d.until(() -> d.texts().contains("回复12"), 10000);
+		d.run(500);
 		assertTrue(!d.texts().contains("回复13"));
+		assertEquals(1, Collections.frequency(d.texts(), "回复3"));
 		d.top().findViewById(R.id.more_layout).performClick();
 		d.until(() -> d.texts().contains("回复14"), 10000);
 		assertEquals(null, d.top().findViewById(R.id.more_layout));

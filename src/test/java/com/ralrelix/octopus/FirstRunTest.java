@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -105,9 +106,26 @@ public class FirstRunTest {
 	}
 
 	@Test
+	public void anUpdateWhoseDownloadFailsSaysSoAndIsOfferedAgain() throws Exception {
+		backend.offerUpdate("android", true);
+		backend.updateFile("files/gone.apk");
+		Device device = Device.launcher();
+		device.until(() -> ShadowDialog.getLatestDialog() != null, 20000);
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.until(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() != null, 20000);
+		assertEquals(app.getString(R.string.file_open_fail), toast());
+		assertTrue(device.outside.isEmpty());
+		assertFalse(new File("/sdcard/八爪娱乐gone.apk").exists());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
 	public void emailLoginRefusesBadFieldsShowsServerMessageAndStoresAccount() {
 		assertNotNull(Device.register("bo@example.com", "secret", "小波"));
 		InitActivity a = init();
+		// the fields' 16dp text, on a screen of density 2
+		assertEquals(32f, ((ETWidget) a.findViewById(R.id.email_etwidget)).getEditText().getTextSize(), 0.5f);
 		View login = a.findViewById(R.id.login_btn);
 		login.performClick();
 		assertEquals(a.getString(R.string.please_non_input_email), toast());

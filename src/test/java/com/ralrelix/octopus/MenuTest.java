@@ -91,6 +91,22 @@ public class MenuTest {
 		d.until(() -> mine.getVisibility() == View.GONE, 5000);
 		d.top().findViewById(R.id.my_switch_btn).performClick();
 		assertEquals(View.VISIBLE, mine.getVisibility());
+
+		// folded, then back from the settings: the sections show open, as they are placed
+		d.top().findViewById(R.id.my_switch_btn).performClick();
+		d.until(() -> mine.getVisibility() == View.GONE, 5000);
+		d.top().findViewById(R.id.set_btn).performClick();
+		d.until(() -> d.top() instanceof SetActivity, 5000);
+		d.back();
+		d.until(() -> d.top() instanceof ListActivity, 5000);
+		assertEquals(View.VISIBLE, mine.getVisibility());
+
+		// the app section's switch tapped twice within one slide
+		View apps = d.top().findViewById(R.id.app_switch_btn);
+		apps.performClick();
+		apps.performClick();
+		d.run(500);
+		assertEquals(View.VISIBLE, d.top().findViewById(R.id.app_content_layout).getVisibility());
 	}
 
 	@Test
@@ -143,8 +159,12 @@ public class MenuTest {
 		d.until(() -> d.top() instanceof CoreActivity && row(d, R.id.scroll_layout, "新歌速递") != null, 10000);
 		assertEquals(15, ((ViewGroup) d.top().findViewById(R.id.scroll_layout)).getChildCount());
 
+		// two searches in flight for the same channels: one reply's rows stay
+		((EditText) d.top().findViewById(R.id.search_text)).setText("电 ");
 		((EditText) d.top().findViewById(R.id.search_text)).setText("电");
 		d.until(() -> ((ViewGroup) d.top().findViewById(R.id.scroll_layout)).getChildCount() == 2, 10000);
+		d.run(500);
+		assertEquals(2, ((ViewGroup) d.top().findViewById(R.id.scroll_layout)).getChildCount());
 		row(d, R.id.scroll_layout, "电视剧").findViewById(R.id.tag_switch_btn).performClick();
 		d.until(() -> app.getSqlite().hasTag("电视剧") && !ListActivity.taging, 10000);
 		assertTrue(backend.users.get(app.getServerId()).tags.contains("电视剧"));

@@ -63,7 +63,9 @@ public class SettingsTest {
 
 	@Test
 	public void settingsClearTheCacheKeepWifiOnlyOpenTheWeiboAndTheAccountScreens() throws Exception {
-		File cached = new File("/sdcard/octopus/cache/pic/low/settings-test");
+		// in a folder of its own inside the cache, which counts too
+		File cached = new File("/sdcard/octopus/cache/pic/low/settings/settings-test");
+		cached.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[300 * 1024]);
 		}
