@@ -114,9 +114,8 @@ public class QZoneActivity extends BaseActivity {
 				final Bundle params = new Bundle();
 				params.putString("title",
 						Util.getString(obj, "channel_brief_info_title"));
-				String str = "["
-						+ Util.getString(obj, "channel_brief_info_title")
-						+ getString(R.string.share_text2_wb) + linkStr;
+				// The user's text, as edited, goes out with the link, as on Sina and QQ.
+				String str = editText.getText().toString() + linkStr;
 				params.putString("summary", str);
 				params.putString("targetUrl",
 						"http://www.baidu.com/");
@@ -164,6 +163,7 @@ public class QZoneActivity extends BaseActivity {
 							.getColumnIndexOrThrow("_data");
 					cursor.moveToFirst();
 					cursor.getString(column_index);
+					cursor.close();
 				}
 			}
 
@@ -211,7 +211,8 @@ public class QZoneActivity extends BaseActivity {
 			editText.removeTextChangedListener(mTextWatcher);
 			// 这里用了一直while循环，作用是如果一次性Paste特别多的文字超过了最大值，
 			// 就一直循环去delete
-			while (calculateLength(s.toString()) > MAX_COUNT) {
+			// The link goes out with the text, so it counts against the limit, as in setLeftCount.
+			while (calculateLength(s.toString()) + linkStr.length() > MAX_COUNT) {
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;

@@ -274,11 +274,11 @@ public class ShareActivity extends BaseActivity {
 							JSONObject obj) {
 						// On "-1" the activity stays open after the network error toast; any other
 						// result shows the server message and closes.
+						progressBar.setVisibility(View.GONE);
 						if (result.equals("-1")) {
 							Toast.makeText(ShareActivity.this,
 									R.string.network_error, 2000).show();
 						} else {
-							progressBar.setVisibility(View.GONE);
 							Toast.makeText(ShareActivity.this, message, 2000)
 									.show();
 							finish();

@@ -266,6 +266,12 @@ public class ShareContentActivity extends BaseActivity {
 		AsyncWeiboRunner.request("https://api.weibo.com/oauth2/get_token_info", param, "POST", new RequestListener() {
 			@Override
 			public void onIOException(IOException arg0) {
+				fhandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ShareContentActivity.this, R.string.network_error, 2000).show();
+					}
+				});
 			}
 			@Override
 			public void onError(WeiboException arg0) {
@@ -286,8 +292,8 @@ public class ShareContentActivity extends BaseActivity {
 			public void onComplete(String arg0) {
 				JSONObject obj=Util.newJsonObject(arg0);
 				long expire_in=Util.getLong(obj, "expire_in");
-				// Sends only when the token info reports expire_in above 10. At 10 or below
-				// nothing is sent and no progress is shown.
+				// Sends only when the token info reports expire_in above 10. At 10 or below the
+				// token is as good as gone, and the user authorizes again as for a rejected one.
 				if(expire_in>10){
 					handler.post(new Runnable() {
 						@Override
@@ -299,6 +305,8 @@ public class ShareContentActivity extends BaseActivity {
 							}
 						}
 					});
+				}else{
+					onError(null);
 				}
 			}
 		});
@@ -313,7 +321,9 @@ public class ShareContentActivity extends BaseActivity {
 		bundle.add("status", editText.getText().toString()+linkStr);
 		AsyncWeiboRunner.request("https://api.weibo.com/2/statuses/update.json", bundle, "POST", new RequestListener() {
 			@Override
-			public void onIOException(IOException e) {}
+			public void onIOException(IOException e) {
+				onError(new WeiboException(e.getMessage()));
+			}
 			@Override
 			public void onError(final WeiboException e) {
 				handler.post(new Runnable() {
@@ -352,7 +362,9 @@ public class ShareContentActivity extends BaseActivity {
 		// The picture is passed to Sina by its URL, not uploaded as a file.
 		AsyncWeiboRunner.request("https://api.weibo.com/2/statuses/upload_url_text.json", bundle, "POST", new RequestListener() {
 			@Override
-			public void onIOException(IOException e) {}
+			public void onIOException(IOException e) {
+				onError(new WeiboException(e.getMessage()));
+			}
 			@Override
 			public void onError(final WeiboException e) {
 				handler.post(new Runnable() {
@@ -510,6 +522,7 @@ public class ShareContentActivity extends BaseActivity {
 				// A null result object counts as failure and shows the error message; success
 				// closes the screen.
 				if(result.getObj()==null){
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(ShareContentActivity.this, result.getError_message(), 2000).show();
 				}else{
 					finish();
@@ -547,6 +560,7 @@ public class ShareContentActivity extends BaseActivity {
 			public void onResult(Object obj) {
 				ModelResult result=(ModelResult) obj;
 				if(result.getObj()==null){
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(ShareContentActivity.this, result.getError_message(), 2000).show();
 				}else{
 					finish();
@@ -577,10 +591,9 @@ public class ShareContentActivity extends BaseActivity {
 			// The watcher is detached while the text is trimmed and reset, because setText would
 			// otherwise call afterTextChanged again from inside itself.
 			editText.removeTextChangedListener(mTextWatcher);
-			// Deletes the character just before the cursor until the field holds at most MAX_COUNT
-			// characters; 141 characters with the cursor at the end lose the 141st. Only the field
-			// is measured here, not linkStr.
-			while (calculateLength(arg0.toString()) > MAX_COUNT) {
+			// Deletes the character just before the cursor until the field and linkStr, which goes
+			// out with it, hold at most MAX_COUNT characters, as getInputCount counts them.
+			while (calculateLength(arg0.toString()) + linkStr.length() > MAX_COUNT) {
 				arg0.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;

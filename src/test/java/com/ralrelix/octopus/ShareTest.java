@@ -174,9 +174,11 @@ public class ShareTest {
 	@Test
 	public void qZoneScreenPostsTheArticle() {
 		Device d = Device.launch(QZoneActivity.class, new Intent().putExtra("data", ARTICLE).putExtra("imgurl", ""));
+		((EditText) d.top().findViewById(R.id.edittext)).setText("值得一看");
 		d.top().findViewById(R.id.confirm_btn).performClick();
 		d.until(() -> !Tencent.SHARED.isEmpty(), 5000);
 		assertEquals("年度电影盘点", Tencent.SHARED.get(0).getString("title"));
+		assertTrue(Tencent.SHARED.get(0).getString("summary").startsWith("值得一看"));
 		assertTrue(Tencent.SHARED.get(0).getString("summary").endsWith("&id=a14"));
 	}
 }

@@ -130,21 +130,21 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 
 			@Override
 			public void onError(WeiboException e) {
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(context,
 						e.getMessage(), 2000).show();
 				
 			}
 
-			// IO failures show no message and leave the progress bar as it is.
 			@Override
 			public void onIOException(IOException e) {
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(context, R.string.network_error, 2000).show();
 			}
 
 			@Override
 			public void onComplete4binary(ByteArrayOutputStream output) {
 			}});
-		  // This runs as soon as the request is started, not when its response arrives.
-		  progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
