@@ -126,7 +126,7 @@ public class PDM {
 		local = "cn";
 
 		// IMEI falls back to "" when the device id is null or empty.
-		IMEI = (tm.getDeviceId() == null || tm.getDeviceId() == "" || tm.getDeviceId().length() == 0) ? ""
+		IMEI = (tm.getDeviceId() == null || tm.getDeviceId().length() == 0) ? ""
 				: tm.getDeviceId();
 	}
 

@@ -136,13 +136,12 @@ public class DBControl {
 		List<DBClass> list = new LinkedList<DBClass>();
 		Cursor cur = this.select(sql, context);
 		if (cur.getCount() > 0) {
-			Class<?> c = String.class;
 			cur.moveToFirst();
 			for (int i = 0; i < cur.getCount(); i++) {
 				DBClass e = new DBClass();
 				for (int j = 0; j < cur.getColumnCount(); j++) {
 					String columnName = cur.getColumnName(j).toLowerCase();
-					e.set(columnName, convert(cur, c, columnName));
+					e.set(columnName, convert(cur, String.class, columnName));
 				}
 				list.add(e);
 				cur.moveToNext();
@@ -159,11 +158,10 @@ public class DBControl {
 		DBClass e = new DBClass();
 		Cursor cur = this.select(sql, context);
 		if (cur.getCount() > 0) {
-			Class c = String.class;
 			cur.moveToFirst();
 			for (int j = 0; j < cur.getColumnCount(); j++) {
 				String columnName = cur.getColumnName(j).toLowerCase();
-				e.set(columnName, convert(cur, c, columnName));
+				e.set(columnName, convert(cur, String.class, columnName));
 			}
 		}
 		cur.close();

@@ -66,46 +66,46 @@ public class ConvertUtil {
 			String tmp = stringConvert(obj);
 			// Number parses as Integer, so "1.5" throws NumberFormatException.
 			if (clazz == Integer.class || clazz == Number.class) {
-				obj = (E) Integer.valueOf(tmp);
+				obj = Integer.valueOf(tmp);
 			} else if (clazz == Long.class) {
-				obj = (E) Long.valueOf(tmp);
+				obj = Long.valueOf(tmp);
 			} else if (clazz == Float.class) {
-				obj = (E) Float.valueOf(tmp);
+				obj = Float.valueOf(tmp);
 			} else if (clazz == Double.class) {
-				obj = (E) Double.valueOf(tmp);
+				obj = Double.valueOf(tmp);
 			} else if (clazz == Date.class) {
 				// yyyy-MM-dd HH:mm:ss
 				if (tmp.indexOf(":") != -1 && tmp.indexOf("-") != -1) {
 					// The date pattern is picked by separators: ":" means a time is present, and
 					// "-" or "/" picks the date style. A failed parse returns the current time,
 					// via DateUtil.toDate.
-					obj = (E) DateUtil.toDate(tmp, "yyyy-MM-dd HH:mm:ss");
+					obj = DateUtil.toDate(tmp, "yyyy-MM-dd HH:mm:ss");
 				}
 				// yyyy/MM/dd HH:mm:ss
 				else if (tmp.indexOf(":") != -1 && tmp.indexOf("/") != -1) {
-					obj = (E) DateUtil.toDate(tmp, "yyyy/MM/dd HH:mm:ss");
+					obj = DateUtil.toDate(tmp, "yyyy/MM/dd HH:mm:ss");
 				}
 				// yyyy-MM-dd
 				else if (tmp.indexOf(":") == -1 && tmp.indexOf("-") != -1) {
-					obj = (E) DateUtil.toDate(tmp, "yyyy-MM-dd");
+					obj = DateUtil.toDate(tmp, "yyyy-MM-dd");
 				}
 				// yyyy/MM/dd
 				else if (tmp.indexOf(":") == -1 && tmp.indexOf("/") != -1) {
-					obj = (E) DateUtil.toDate(tmp, "yyyy/MM/dd");
+					obj = DateUtil.toDate(tmp, "yyyy/MM/dd");
 				}
 				// 无法识别的日期格式,返回字符串
 				else {
 					// The caller gets a String here even though it asked for Date.
-					obj = (E) tmp;
+					obj = tmp;
 				}
 			} else if (clazz == Boolean.class) {
-				obj = (E) Boolean.valueOf(tmp);
+				obj = Boolean.valueOf(tmp);
 			} else if (clazz == Short.class) {
-				obj = (E) Short.valueOf(tmp);
+				obj = Short.valueOf(tmp);
 			} else if (clazz == Character.class) {
-				obj = (E) Character.valueOf(tmp.charAt(0));
+				obj = Character.valueOf(tmp.charAt(0));
 			} else {
-				obj = (E) tmp;
+				obj = tmp;
 			}
 		}
 		return (E) obj;
@@ -142,7 +142,7 @@ public class ConvertUtil {
 		if (obj instanceof String) {
 			s = (String) obj;
 		} else if (obj instanceof Date) {
-			s = DateUtil.toString((java.util.Date) obj, "yyyy-MM-dd HH:mm:ss");
+			s = DateUtil.toString((Date) obj, "yyyy-MM-dd HH:mm:ss");
 		} else if (obj instanceof BigDecimal) {
 			s = ((BigDecimal) obj).toString();
 		} else {

@@ -16,13 +16,12 @@ public class DateUtil {
 	public static Date nextDate(Date d, String pattern) {
 		long time = d.getTime() + 86400000;
 		Date nextdate = new Date(time);
-		return DateUtil.toDate(toString(nextdate, pattern), pattern);
+		return toDate(toString(nextdate, pattern), pattern);
 	}
 
 	public static String toString(Date date, String pattern) {
 		DateFormat df = new SimpleDateFormat(pattern);
-		String s = df.format(date);
-		return s;
+		return df.format(date);
 	}
 
 	/**
@@ -42,8 +41,7 @@ public class DateUtil {
 
 	public static String newDate(String pattern) {
 		DateFormat df = new SimpleDateFormat(pattern);
-		String d = df.format(new Date());
-		return d;
+		return df.format(new Date());
 	}
 
 	public static Date add(Date date, int i) {

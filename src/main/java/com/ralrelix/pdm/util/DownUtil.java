@@ -142,7 +142,7 @@ public class DownUtil {
 					file.createNewFile();
 					downLoadFlag = true;
 				} else {
-					downLoadSize += (long) file.length();
+					downLoadSize += file.length();
 					downLoadFlag = false;
 					if (listener != null) {
 						// Percent is downLoadSize * 100 / totalSize, e.g. 512 of 2048 gives 25. A

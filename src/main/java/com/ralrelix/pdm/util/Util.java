@@ -360,7 +360,7 @@ public class Util {
 	public static String encode(String src) {
 		String sre = "0";
 		try {
-			sre = java.net.URLEncoder.encode(java.net.URLEncoder.encode(src,"utf-8"),"utf-8");
+			sre = URLEncoder.encode(URLEncoder.encode(src,"utf-8"),"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
