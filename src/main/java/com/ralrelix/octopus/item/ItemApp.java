@@ -28,9 +28,8 @@ public class ItemApp extends Item {
     public void bindView() {
         text = (TextView) bindViewById(R.id.app_name_text);
         layout = (FrameLayout) bindViewById(R.id.app_layout);
-        // Replaces the XML params with full width (-1 is MATCH_PARENT) and a height of 44 scaled
-        // by density.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, density(44));
+        // Replaces the XML params with full width and a height of 44 scaled by density.
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, density(44));
         layout.setLayoutParams(lp);
     }
 

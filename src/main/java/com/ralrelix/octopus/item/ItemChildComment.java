@@ -44,25 +44,25 @@ public class ItemChildComment extends Item {
         this.obj = obj;
         this.listener=listener;
         query = new AQuery(context);
-        setContentView((int) R.layout.item_child_com);
+        setContentView(R.layout.item_child_com);
     }
 
     public void bindData() {
         this.nameText.setText(Util.getString(this.obj, "name"));
         // Shows the time between now and comment_date, both in "yyyy-MM-dd HH:mm:ss".
         this.timeText.setText(DateUtil.countTimeByMin(DateUtil.newDate("yyyy-MM-dd HH:mm:ss"), Util.getString(this.obj, "comment_date")));
-        this.zanText.setText(new StringBuilder(String.valueOf(Util.getInt(this.obj, "prop_num"))).append(this.res.getString(R.string.praise)).toString());
+        this.zanText.setText(Util.getInt(this.obj, "prop_num") + this.res.getString(R.string.praise));
         if (Util.getInt(this.obj, "prop_num") > 0) {
-            // 0 is VISIBLE and 8 is GONE. The count is shown only when it is positive.
-            this.zanText.setVisibility(0);
+            // The count is shown only when it is positive.
+            this.zanText.setVisibility(View.VISIBLE);
         } else {
-            this.zanText.setVisibility(8);
+            this.zanText.setVisibility(View.GONE);
         }
         this.comText.setText(Util.getString(this.obj, "comment_content"));
         // Only the value 1 hides the bottom line. Any other value keeps the layout's default
         // visibility.
         if (Util.getInt(this.obj, "show_btn_v_line") == 1) {
-            this.btmVLineLayout.setVisibility(8);
+            this.btmVLineLayout.setVisibility(View.GONE);
         }
         setHead();
     }
@@ -72,15 +72,15 @@ public class ItemChildComment extends Item {
             public void onClick(View v) {
                 // The flag changes only here, so each click toggles it without reading the popup's
                 // own state.
-                if (ItemChildComment.this.isDialogShow) {
-                    ItemChildComment.this.popView.popupWindow.dismiss();
-                    ItemChildComment.this.isDialogShow = false;
+                if (isDialogShow) {
+                    popView.popupWindow.dismiss();
+                    isDialogShow = false;
                     return;
                 }
-                ItemChildComment.this.isDialogShow = true;
+                isDialogShow = true;
                 // Centres the popup horizontally and raises it above the row, overlapping by 10. A
                 // row 100 high and a popup 60 high give y = -150.
-                ItemChildComment.this.popView.popupWindow.showAsDropDown(ItemChildComment.this.mainLayout, (ItemChildComment.this.mainLayout.getWidth() - ItemChildComment.this.popView.popupWindow.getWidth()) / 2, ((-ItemChildComment.this.mainLayout.getHeight()) - ItemChildComment.this.popView.popupWindow.getHeight()) + 10);
+                popView.popupWindow.showAsDropDown(mainLayout, (mainLayout.getWidth() - popView.popupWindow.getWidth()) / 2, ((-mainLayout.getHeight()) - popView.popupWindow.getHeight()) + 10);
             }
         });
         // If this touch listener returns true, the click listener above never fires.
@@ -105,13 +105,13 @@ public class ItemChildComment extends Item {
         // head image.
         startThread(new Runnable() {
             public void run() {
-                final File file = ImageUtil.setHeadIamge(Util.getString(ItemChildComment.this.obj, "uid"), Util.getString(ItemChildComment.this.obj, "avatar_url"));
-                ItemChildComment.this.handler.post(new Runnable() {
+                final File file = ImageUtil.setHeadIamge(Util.getString(obj, "uid"), Util.getString(obj, "avatar_url"));
+                handler.post(new Runnable() {
                     public void run() {
                         if (file == null) {
-                            ItemChildComment.this.headIcon.setImageBitmap(Util.getDefaultHeadImage(ItemChildComment.this.context));
+                            headIcon.setImageBitmap(Util.getDefaultHeadImage(context));
                         } else {
-                            ItemChildComment.this.query.id(ItemChildComment.this.headIcon).image(file, ItemChildComment.this.width(40));
+                            query.id(headIcon).image(file, width(40));
                         }
                     }
                 });

@@ -39,7 +39,7 @@ public class ItemComment extends Item {
         this.data = data;
         // Set before setContentView, because bindListener's click handler reads it.
         this.isDialogShow = false;
-        setContentView((int) R.layout.item_comment);
+        setContentView(R.layout.item_comment);
     }
 
     public void bindData() {
@@ -50,11 +50,11 @@ public class ItemComment extends Item {
         this.timetext.setText(DateUtil.countTimeByMin(DateUtil.newDate("yyyy-MM-dd HH:mm:ss"), Util.getString(this.data, "comment_date")));
         this.contentext.setText(Util.getString(this.data, "comment_content"));
         // The praise text is always set, but it is visible only when prop_num is positive.
-        this.zantext.setText(new StringBuilder(String.valueOf(Util.getInt(this.data, "prop_num"))).append(this.res.getString(R.string.praise)).toString());
+        this.zantext.setText(Util.getInt(this.data, "prop_num") + this.res.getString(R.string.praise));
         if (Util.getInt(this.data, "prop_num") > 0) {
-            this.zantext.setVisibility(0);
+            this.zantext.setVisibility(View.VISIBLE);
         } else {
-            this.zantext.setVisibility(8);
+            this.zantext.setVisibility(View.GONE);
         }
     }
 
@@ -62,15 +62,15 @@ public class ItemComment extends Item {
         this.mainLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The popup state is tracked by this flag alone, toggled once per click.
-                if (ItemComment.this.isDialogShow) {
-                    ItemComment.this.popView.popupWindow.dismiss();
-                    ItemComment.this.isDialogShow = false;
+                if (isDialogShow) {
+                    popView.popupWindow.dismiss();
+                    isDialogShow = false;
                     return;
                 }
-                ItemComment.this.isDialogShow = true;
+                isDialogShow = true;
                 // Offsets centre the popup over the row and lift it above it by its own height,
                 // less 10.
-                ItemComment.this.popView.popupWindow.showAsDropDown(ItemComment.this.mainLayout, (ItemComment.this.mainLayout.getWidth() - ItemComment.this.popView.popupWindow.getWidth()) / 2, ((-ItemComment.this.mainLayout.getHeight()) - ItemComment.this.popView.popupWindow.getHeight()) + 10);
+                popView.popupWindow.showAsDropDown(mainLayout, (mainLayout.getWidth() - popView.popupWindow.getWidth()) / 2, ((-mainLayout.getHeight()) - popView.popupWindow.getHeight()) + 10);
             }
         });
     }
@@ -92,13 +92,13 @@ public class ItemComment extends Item {
         // default head image. The image width is width(40).
         startThread(new Runnable() {
             public void run() {
-                final File file = ImageUtil.setHeadIamge(Util.getString(ItemComment.this.data, "uid"), Util.getString(ItemComment.this.data, "avatar_url"));
-                ItemComment.this.handler.post(new Runnable() {
+                final File file = ImageUtil.setHeadIamge(Util.getString(data, "uid"), Util.getString(data, "avatar_url"));
+                handler.post(new Runnable() {
                     public void run() {
                         if (file == null) {
-                            ItemComment.this.img.setImageBitmap(Util.getDefaultHeadImage(ItemComment.this.context));
+                            img.setImageBitmap(Util.getDefaultHeadImage(context));
                         } else {
-                            ItemComment.this.query.id(ItemComment.this.img).image(file, ItemComment.this.width(40));
+                            query.id(img).image(file, width(40));
                         }
                     }
                 });

@@ -32,7 +32,7 @@ public class ItemFooter extends Item {
 
     public ItemFooter(Context context) {
         super(context);
-        setContentView((int) R.layout.layout_item_listview_header);
+        setContentView(R.layout.layout_item_listview_header);
     }
 
     public void startRefresh(CallBack inter) {

@@ -29,7 +29,7 @@ public class ItemHeader extends Item {
 
     public ItemHeader(Context context) {
         super(context);
-        setContentView((int) R.layout.layout_item_listview_header);
+        setContentView(R.layout.layout_item_listview_header);
     }
 
     public void bindView() {

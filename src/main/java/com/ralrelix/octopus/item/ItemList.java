@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.ralrelix.octopus.Const;
 import com.ralrelix.octopus.R;
 import com.ralrelix.pdm.util.ImageUtil;
 import com.ralrelix.pdm.util.Util;
@@ -43,7 +44,7 @@ public class ItemList extends Item {
     public ItemList(Context context, JSONObject data) {
         super(context);
         this.data = data;
-        setContentView((int) R.layout.item_list);
+        setContentView(R.layout.item_list);
     }
 
     public void bindData() {
@@ -51,13 +52,12 @@ public class ItemList extends Item {
         setTJIcon(Util.getString(this.data, "tip_img_url"));
         JSONArray array = Util.getJsonArray(this.data, "tags");
         if (array != null) {
-            // at most three tags, joined by " · "
             for (int i = 0; i < array.length(); i++) {
                 // At most three tags are used.
                 if (i == 3) {
                     break;
                 }
-                str = new StringBuilder(String.valueOf(str)).append(Util.getString(Util.getJsonObject(array, i), "channel_info_id")).append(" · ").toString();
+                str = str + Util.getString(Util.getJsonObject(array, i), "channel_info_id") + " · ";
             }
             if (str.length() > 0) {
                 // Drops the trailing " · " (3 chars), so "a · b · " becomes "a · b". With no tags,
@@ -69,24 +69,24 @@ public class ItemList extends Item {
         setFrom(Util.getString(this.data, "content_from"));
         setZan(Util.getInt(this.data, "prop_num"));
         setPingLun(Util.getInt(this.data, "comment_num"));
-        String str2 = Util.getString(this.data, "resourcetype");
+        String resourcetype = Util.getString(this.data, "resourcetype");
         // Any other resourcetype shows neither content text nor an image.
-        if (str2.equals("text")) {
+        if (resourcetype.equals("text")) {
             setContent(Util.getString(this.data, "channel_brief_info_content"));
-        } else if (str2.equals("img")) {
+        } else if (resourcetype.equals("img")) {
             setImg(Util.getString(this.data, "img_url"));
-        } else if (str2.equals("icon")) {
+        } else if (resourcetype.equals("icon")) {
             setImg(Util.getString(this.data, "img_url"));
-            String str3 = Util.getString(this.data, "icon_type");
-            if (str3.equals("video")) {
+            String iconType = Util.getString(this.data, "icon_type");
+            if (iconType.equals("video")) {
                 this.imgicon.setBackgroundResource(R.drawable.shipin);
             }
-            if (str3.equals("imgs")) {
+            if (iconType.equals("imgs")) {
                 this.imgicon.setBackgroundResource(R.drawable.tuzu);
             }
             // The overlay is shown even when icon_type is neither "video" nor "imgs". In that case
             // it keeps its layout background.
-            this.imgicon.setVisibility(0);
+            this.imgicon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -128,31 +128,31 @@ public class ItemList extends Item {
     public void setZan(int size) {
         // A zero count hides both the icon and the number. The text is still set.
         if (size == 0) {
-            this.zanImg.setVisibility(8);
-            this.zantext.setVisibility(8);
+            this.zanImg.setVisibility(View.GONE);
+            this.zantext.setVisibility(View.GONE);
         } else {
-            this.zanImg.setVisibility(0);
-            this.zantext.setVisibility(0);
+            this.zanImg.setVisibility(View.VISIBLE);
+            this.zantext.setVisibility(View.VISIBLE);
         }
         // Plain number only. Unlike the comment rows, no praise suffix is added.
-        this.zantext.setText(new StringBuilder(String.valueOf(size)).toString());
+        this.zantext.setText(String.valueOf(size));
     }
 
     public void setPingLun(int size) {
         if (size == 0) {
-            this.plImg.setVisibility(8);
-            this.pltext.setVisibility(8);
+            this.plImg.setVisibility(View.GONE);
+            this.pltext.setVisibility(View.GONE);
         } else {
-            this.plImg.setVisibility(0);
-            this.pltext.setVisibility(0);
+            this.plImg.setVisibility(View.VISIBLE);
+            this.pltext.setVisibility(View.VISIBLE);
         }
-        this.pltext.setText(new StringBuilder(String.valueOf(size)).toString());
+        this.pltext.setText(String.valueOf(size));
     }
 
     public void setContent(String text) {
         // Trims before converting to half-width.
         this.cntext.setText(toDBC(text.trim()));
-        this.cntext.setVisibility(0);
+        this.cntext.setVisibility(View.VISIBLE);
     }
 
     // converts full-width characters to their half-width forms
@@ -171,32 +171,32 @@ public class ItemList extends Item {
     }
 
     public void setImg(final String url) {
-        this.imgLayout.setVisibility(0);
-        this.img.setVisibility(0);
+        this.imgLayout.setVisibility(View.VISIBLE);
+        this.img.setVisibility(View.VISIBLE);
         startThread(new Runnable() {
             public void run() {
                 // Downloaded into the low-resolution cache. inJustDecodeBounds reads only the
                 // width and height, without allocating pixels.
-                final File file = ImageUtil.setImage(url, "/sdcard/octopus/cache/pic/low/");
+                final File file = ImageUtil.setImage(url, Const.PATH_CACHE_PIC_LOW);
                 final BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
-                ItemList.this.handler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         // A zero size means decoding failed, so a default drawable is used at 268
                         // wide with a 292/536 aspect. On a 720-wide screen that is 603 wide and
                         // 328 high.
                         if (opt.outHeight == 0 || opt.outWidth == 0) {
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ItemList.this.width(268), (ItemList.this.width(268) * 292) / 536);
-                            ItemList.this.img.setLayoutParams(lp);
-                            ItemList.this.query.id(ItemList.this.img).image((int) R.drawable.bian_default);
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width(268), (width(268) * 292) / 536);
+                            img.setLayoutParams(lp);
+                            query.id(img).image(R.drawable.bian_default);
                             return;
                         }
                         // Keeps the image's aspect ratio. A 600x400 image at 603 wide gets a
                         // height of 402.
-                        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ItemList.this.width(268), (ItemList.this.width(268) * opt.outHeight) / opt.outWidth);
-                        ItemList.this.img.setLayoutParams(lp2);
-                        ItemList.this.query.id(ItemList.this.img).image(file, ItemList.this.width(268));
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width(268), (width(268) * opt.outHeight) / opt.outWidth);
+                        img.setLayoutParams(lp);
+                        query.id(img).image(file, width(268));
                     }
                 });
             }
@@ -206,27 +206,27 @@ public class ItemList extends Item {
     public void setTJIcon(final String url) {
         // A null or empty URL hides the badge without starting a thread.
         if (url == null || url.equals("")) {
-            this.tjIcon.setVisibility(8);
+            this.tjIcon.setVisibility(View.GONE);
         } else {
-            this.tjIcon.setVisibility(0);
+            this.tjIcon.setVisibility(View.VISIBLE);
             startThread(new Runnable() {
                 public void run() {
-                    final File file = ImageUtil.setImage(url, "/sdcard/octopus/cache/pic/low/");
+                    final File file = ImageUtil.setImage(url, Const.PATH_CACHE_PIC_LOW);
                     final BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
-                    ItemList.this.handler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         public void run() {
                             // A badge that can't be decoded is hidden rather than replaced.
                             if (opt.outHeight == 0 || opt.outWidth == 0) {
-                                ItemList.this.tjIcon.setVisibility(8);
+                                tjIcon.setVisibility(View.GONE);
                                 return;
                             }
                             // 26 design units wide, with the height following the image's aspect
                             // ratio.
-                            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ItemList.this.width(26), (ItemList.this.width(26) * opt.outHeight) / opt.outWidth);
-                            ItemList.this.tjIcon.setLayoutParams(lp);
-                            ItemList.this.query.id(ItemList.this.tjIcon).image(file, ItemList.this.width(26));
+                            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width(26), (width(26) * opt.outHeight) / opt.outWidth);
+                            tjIcon.setLayoutParams(lp);
+                            query.id(tjIcon).image(file, width(26));
                         }
                     });
                 }

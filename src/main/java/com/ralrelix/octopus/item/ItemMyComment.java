@@ -85,16 +85,16 @@ public class ItemMyComment extends Item {
 				builder.setMessage(res.getText(R.string.is_del_current_comment));
 				builder.setPositiveButton(res.getText(R.string.del), new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(android.content.DialogInterface dialog,int which) {
-						// Confirming sends code 0 to PersonActivity, with the whole comment JSON
+					public void onClick(DialogInterface dialog,int which) {
+						// Confirming sends DELETE to PersonActivity, with the whole comment JSON
 						// as the "obj" extra.
-						Broad.send(context, PersonActivity.class, 0, "obj", obj.toString());
+						Broad.send(context, PersonActivity.class, PersonActivity.DELETE, "obj", obj.toString());
 						builder.create().dismiss();
 					}
 				});
 				builder.setNegativeButton(res.getText(R.string.cannel), new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(android.content.DialogInterface dialog,int which) {
+					public void onClick(DialogInterface dialog,int which) {
 						builder.create().dismiss();
 					}
 				});

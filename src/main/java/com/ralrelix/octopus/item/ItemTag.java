@@ -62,19 +62,17 @@ public class ItemTag extends Item {
 					ListActivity.taging = true;
 					if (state==0) {
 						if (isList) {
-							// The codes are swapped between targets. An add is code 1 to
-							// ListActivity but code 0 to CoreActivity. Removal is the reverse.
-							Broad.send(context, ListActivity.class, 1,new String[]{"name","index"}, new Object[]{getText(),index});
+							Broad.send(context, ListActivity.class, ListActivity.ADD_MY_COUNT,new String[]{"name","index"}, new Object[]{getText(),index});
 						}else {
-							Broad.send(context, CoreActivity.class, 0,new String[]{"name","index"}, new Object[]{getText(),index});
+							Broad.send(context, CoreActivity.class, CoreActivity.ADD_TAG,new String[]{"name","index"}, new Object[]{getText(),index});
 						}
 						// The state changes without redrawing. setState redraws.
 						state = 2;
 					} else if (state==1||state==2) {
 						if (isList) {
-							Broad.send(context, ListActivity.class, 0,new String[]{"name","index"}, new Object[]{getText(),index});
+							Broad.send(context, ListActivity.class, ListActivity.DEL_MY_COUNT,new String[]{"name","index"}, new Object[]{getText(),index});
 						}else {
-							Broad.send(context, CoreActivity.class, 1,new String[]{"name","index"}, new Object[]{getText(),index});
+							Broad.send(context, CoreActivity.class, CoreActivity.DEL_TAG,new String[]{"name","index"}, new Object[]{getText(),index});
 						}
 					}
 				}

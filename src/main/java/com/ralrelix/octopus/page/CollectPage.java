@@ -61,16 +61,16 @@ public class CollectPage extends Page{
 				}
 			}
 			
-			boolean obj = false;
+			boolean isResult = false;
 			// This broadcast is sent whatever the status is.
-			Broad.send(context, MainActivity.class, 4,"result",result);
+			Broad.send(context, MainActivity.class, MainActivity.HIDE_PROGRESSBAR,"result",result);
 			// A failed request ends the loading too, so the list can be pulled again.
 			listview.stopLoadData();
 			listview.stopRefreshData();
 			if(status.equals("0")){
-				obj = true;
+				isResult = true;
 			}
-			return obj;
+			return isResult;
 		}
 		
 		@Override
@@ -109,7 +109,7 @@ public class CollectPage extends Page{
 
 	@Override
 	public void bindData() {
-		Broad.send(context, MainActivity.class, 3);
+		Broad.send(context, MainActivity.class, MainActivity.SHOW_PROGRESSBAR);
 		startThread(getWebBinder().getCollectList(application.getServerId(), current, pagesize, listscript));
 	}
 
@@ -168,7 +168,7 @@ public class CollectPage extends Page{
 									// reloaded items arrive.
 									current = 1;
 									listview.removeAllViews();
-									Broad.send(context, MainActivity.class, 3);
+									Broad.send(context, MainActivity.class, MainActivity.SHOW_PROGRESSBAR);
 									startThread(getWebBinder().getCollectList(application.getServerId(), current, pagesize, listscript));
 								}
 									

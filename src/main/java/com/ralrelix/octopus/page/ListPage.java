@@ -67,8 +67,8 @@ public class ListPage extends Page{
 				}
 			}
 			
-			boolean obj = false;
-			Broad.send(context, MainActivity.class, 4,"result",result);
+			boolean isResult = false;
+			Broad.send(context, MainActivity.class, MainActivity.HIDE_PROGRESSBAR,"result",result);
 			// A failed request ends the loading too, so the list can be pulled again.
 			listview.stopLoadData();
 			listview.stopRefreshData();
@@ -82,15 +82,15 @@ public class ListPage extends Page{
 						tag = res.getString(R.string.app_name);
 					}
 					setTagname(tag);
-					Broad.send(context, MainActivity.class, 5 , "tagname" , tag);
+					Broad.send(context, MainActivity.class, MainActivity.SET_TAGNAME , "tagname" , tag);
 				}
 				
-				obj = true;
+				isResult = true;
 			}else{
 				// On failure the existing tag name is broadcast instead.
-				Broad.send(context, MainActivity.class, 5 , "tagname" , getTagname());
+				Broad.send(context, MainActivity.class, MainActivity.SET_TAGNAME , "tagname" , getTagname());
 			}
-			return obj;
+			return isResult;
 		}
 		
 		@Override
@@ -126,7 +126,7 @@ public class ListPage extends Page{
 	
 	@Override
 	public void bindData() {
-		Broad.send(context, MainActivity.class, 3);
+		Broad.send(context, MainActivity.class, MainActivity.SHOW_PROGRESSBAR);
 		// The tag name is sent with a trailing comma, so "news" becomes "news,".
 		startThread(getWebBinder().getContentList(application.getServerId(), getTagname() + ",", current, pagesize, listscript , last_channel_brief_info_date,res));
 	}
@@ -136,11 +136,11 @@ public class ListPage extends Page{
 		slide.setOnSlideListener(new SlideWidget.OnSlideListener() {
 
 			@Override
-			public void onScroll(int lastStatus, int status, int x) {
-				// Status 0 only fades the cover. For 1 and 2 the broadcasts sent depend on the
-				// previous status.
-				switch(status){
-				case 0:
+			public void onScroll(int left, int state, int x) {
+				// DOING only fades the cover. For DONE and START the broadcasts sent depend on the
+				// side.
+				switch(state){
+				case SlideWidget.DOING:
 					// fade the cover as the page slides, never below fully transparent
 					int alpha = 200 - Math.abs(x) * 255 / width(300);
 					// If width(300) were 600, x = 300 gives 200 - 127 = 73. From |x| = 473 the
@@ -150,21 +150,21 @@ public class ListPage extends Page{
 					}
 					slidecover.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
 					break;
-				case 1:
-					if(lastStatus == 0){
-						Broad.send(context, PageHolder.class, 3);
+				case SlideWidget.DONE:
+					if(left == SlideWidget.LEFT){
+						Broad.send(context, PageHolder.class, PageHolder.PAGE_RESUME_HIDE);
 					}
-					if(lastStatus == 2){
-						Broad.send(context, PageHolder.class, 1);
-						Broad.send(context, MainActivity.class, 9);
+					if(left == SlideWidget.RIGHT){
+						Broad.send(context, PageHolder.class, PageHolder.PAGE_DESTORY);
+						Broad.send(context, MainActivity.class, MainActivity.SHOW_MAIN);
 					}
 					break;
-				case 2:
-					if(lastStatus == 0){
-						Broad.send(context, PageHolder.class, 2);
+				case SlideWidget.START:
+					if(left == SlideWidget.LEFT){
+						Broad.send(context, PageHolder.class, PageHolder.PAGE_RESUME_PREVIOUS);
 					}
-					if(lastStatus == 2){
-						Broad.send(context, MainActivity.class, 0);
+					if(left == SlideWidget.RIGHT){
+						Broad.send(context, MainActivity.class, MainActivity.SHOW_SWITCH_TOAST);
 					}
 					break;
 				}

@@ -32,7 +32,7 @@ public abstract class Page implements IBind{
 	 * @param zindex    [压入或者进入，0-进入，1-压入]
 	 */
 	public static void start(Context context, Class<? extends Page> clazz, int zindex){
-		Broad.send(context, PageHolder.class, 0, new String[]{"page", "zindex"}, new Object[]{clazz, zindex});
+		Broad.send(context, PageHolder.class, PageHolder.PAGE_START, new String[]{"page", "zindex"}, new Object[]{clazz, zindex});
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public abstract class Page implements IBind{
 		asvalues[values.length] = clazz;
 		asvalues[values.length + 1] = zindex;
 		
-		Broad.send(context, PageHolder.class, 0, askeys, asvalues);
+		Broad.send(context, PageHolder.class, PageHolder.PAGE_START, askeys, asvalues);
 	}
 	
 //-----------------------------------------------------	
@@ -85,8 +85,7 @@ public abstract class Page implements IBind{
      * @return
      */
     public int width(int width){
-    	int w = PDM.SCREEN_WIDTH * width / 320;
-    	return w;
+    	return PDM.SCREEN_WIDTH * width / 320;
     }
     
     /**
@@ -95,8 +94,7 @@ public abstract class Page implements IBind{
      * @return
      */
     public int height(int height){
-    	int h = PDM.SCREEN_HEIGHT * height / 480;
-    	return h;
+    	return PDM.SCREEN_HEIGHT * height / 480;
     }
     
     /**
@@ -122,8 +120,7 @@ public abstract class Page implements IBind{
 	 * @return
 	 */
 	public View bindViewById(int viewid){
-		View v = base.findViewById(viewid);
-		return v;
+		return base.findViewById(viewid);
 	}
 	
 	/**
@@ -205,7 +202,7 @@ public abstract class Page implements IBind{
 		
 	}
 	protected void onStart(){
-		Broad.send(context, MainActivity.class, 2, "name", getTagname());
+		Broad.send(context, MainActivity.class, MainActivity.SHOW_TITLE_ANIM, "name", getTagname());
 	}
 	protected void onDestory(){
 		

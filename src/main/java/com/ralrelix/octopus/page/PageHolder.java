@@ -119,8 +119,7 @@ public class PageHolder extends Service{
 		 * @return
 		 */
 		public Page getNowPage(){
-			Page now = list.get(list.size() - 1);
-			return now;
+			return list.get(list.size() - 1);
 		}
 		
 		/**
@@ -295,7 +294,7 @@ public class PageHolder extends Service{
 		anim.setAnimationListener(new OnAnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Broad.send(PageHolder.this, MainActivity.class, 1, 
+				Broad.send(PageHolder.this, MainActivity.class, MainActivity.SHOW_NEXT_PAGE, 
 						new String[]{"name"}, new Object[]{broad.getString("name")});
 			}
 		});

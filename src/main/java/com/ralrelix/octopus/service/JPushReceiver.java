@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 public class JPushReceiver extends BroadcastReceiver{
 
-	private final String KEY1 = "news_id";
-	private final String KEY2 = "news_date";
+	private final String KEY_NEWS_ID = "news_id";
+	private final String KEY_NEWS_DATE = "news_date";
 	
 	/**
 	 * [处理极光推送广播，点击通知时打开对应界面]
@@ -38,7 +38,7 @@ public class JPushReceiver extends BroadcastReceiver{
 				
 				JSONObject obj = Util.newJsonObject(extra);
 				Print.out("jpush~~isnull~~~" + (extra == null) + "," + (obj == null));
-				if(obj == null || (!obj.has(KEY1)) || (!obj.has(KEY2))){
+				if(obj == null || (!obj.has(KEY_NEWS_ID)) || (!obj.has(KEY_NEWS_DATE))){
 					Intent it = new Intent(context, Loading2Activity.class);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(it);
@@ -48,14 +48,14 @@ public class JPushReceiver extends BroadcastReceiver{
 				Print.out("obj~~~" + obj.toString());
 				
 				try {
-					obj.put("channel_brief_info_id", obj.get(KEY1));
-					obj.put("channel_brief_info_date", obj.get(KEY2));
+					obj.put("channel_brief_info_id", obj.get(KEY_NEWS_ID));
+					obj.put("channel_brief_info_date", obj.get(KEY_NEWS_DATE));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				obj.remove(KEY1);
-				obj.remove(KEY2);
+				obj.remove(KEY_NEWS_ID);
+				obj.remove(KEY_NEWS_DATE);
 				
 				Intent it = new Intent(context, ContentActivity.class);
 				it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

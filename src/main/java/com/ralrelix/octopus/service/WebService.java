@@ -12,7 +12,7 @@ public class WebService extends Service {
 	public IBinder onBind(Intent intent) {
 		// Set again on every bind, before the binder is returned, replacing any value getHTTP left
 		// behind.
-		WebBinder.BASE_URL=getResources().getString(R.string.BASE_URL);;
+		WebBinder.BASE_URL=getResources().getString(R.string.BASE_URL);
 		WebBinder.CONFIG_URL=getResources().getString(R.string.CONFIG_URL);
 		return new WebBinder();
 	}

@@ -109,7 +109,7 @@ public class InitListView extends MyView {
 
 				@Override
 				public void onClick(View v) {
-					Broad.send(context, InitActivity.class, 0);
+					Broad.send(context, InitActivity.class, InitActivity.SET_TAG);
 				}
 			});
 		}

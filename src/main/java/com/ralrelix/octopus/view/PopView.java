@@ -118,7 +118,7 @@ public class PopView {
 
 				// The broadcast is sent every time. FastReplyActivity opens only when isjc is set,
 				// and then context must be an Activity for the transition cast.
-				Broad.send(context, CommentActivity.class, 1, "js",
+				Broad.send(context, CommentActivity.class, CommentActivity.SEND_POP, "js",
 						js.toString());
 				if (isjc) {
 					intent.putExtra("data", js.toString());

@@ -33,29 +33,26 @@ public class ETWidget extends FrameLayout implements IBind {
         // init must run first because bindView creates inputText and frontText, which the
         // attribute code below configures.
         init(context);
-        // Attributes are read by index into R.styleable.ETWidget: 0 size, 1 label color, 2 input
-        // color, 3 label text, 4 input type, 5 single line. Reordering the declared attributes
-        // changes their meaning.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ETWidget);
 
         // getDimension has already turned the layout's dp or sp into pixels.
-        float inputSize = a.getDimension(0, 12);
+        float inputSize = a.getDimension(R.styleable.ETWidget_text_size, 12);
         inputText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
         frontText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputSize);
 
-        int fronc = a.getColor(1, Color.BLACK);
-        int inc = a.getColor(2, Color.BLACK);
+        int fronc = a.getColor(R.styleable.ETWidget_front_color, Color.BLACK);
+        int inc = a.getColor(R.styleable.ETWidget_text_color, Color.BLACK);
         inputText.setTextColor(inc);
         frontText.setTextColor(fronc);
 
-        frontString = a.getString(3);
+        frontString = a.getString(R.styleable.ETWidget_front_text);
         frontText.setText(frontString);
 
-        boolean single = a.getBoolean(5, false);
+        boolean single = a.getBoolean(R.styleable.ETWidget_text_singleline, false);
         inputText.setSingleLine(single);
         frontText.setSingleLine(single);
 
-        String str = a.getString(4);
+        String str = a.getString(R.styleable.ETWidget_text_type);
         // Only the exact value "password" changes the input type. A missing or other value keeps
         // the layout's type.
         if (str != null && str.equals("password")) {

@@ -149,7 +149,6 @@ public class ImageWidget extends Item {
         if (state != 2 && Math.abs(dx) > Math.abs(dy)) {
             return false;
         }
-        boolean ret = false;
         if (state == 2) {
             srcRect.left = srcRect.left + dx / scale;
             srcRect.right = srcRect.left + imgW / scale;
@@ -178,8 +177,7 @@ public class ImageWidget extends Item {
         }
         matrix.setRectToRect(srcRect, showRect, Matrix.ScaleToFit.FILL);
         img.setImageMatrix(matrix);
-        ret = true;
-        return ret;
+        return true;
     }
 
     public boolean scale(final float dx) {

@@ -119,9 +119,9 @@ public class ListView extends ViewGroup {
 				// If x is 0, started is still set and no notice is sent.
 				if (slide.listener != null && !started) {
 					if (x < 0)
-						slide.listener.onScroll(2, SlideWidget.START, x);
+						slide.listener.onScroll(SlideWidget.RIGHT, SlideWidget.START, x);
 					if (x > 0)
-						slide.listener.onScroll(0, SlideWidget.START, x);
+						slide.listener.onScroll(SlideWidget.LEFT, SlideWidget.START, x);
 					started = true;
 				}
 				
@@ -180,12 +180,12 @@ public class ListView extends ViewGroup {
 		
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PDM);
 		
-		// Attribute indexes 0 and 1 of R.styleable.PDM; both default to true.
-		boolean isHeader = typedArray.getBoolean(0, true);
+		// Both default to true.
+		boolean isHeader = typedArray.getBoolean(R.styleable.PDM_header, true);
 		if(isHeader) {
 			header = new ItemHeader(context);
 		}
-		boolean isFooter = typedArray.getBoolean(1, true);
+		boolean isFooter = typedArray.getBoolean(R.styleable.PDM_footer, true);
 		if(isFooter) {
 			footer = new ItemFooter(context);
 		}
@@ -300,7 +300,7 @@ public class ListView extends ViewGroup {
 		// scrollY 30 and velocityY 400 give y = 30 - 100 = -70.
 		int y = getScrollY() - velocityY / 4;
 		if (y < top) {
-			scroll2Top(header != null ? header.isShow() : false);
+			scroll2Top(header != null && header.isShow());
 			
 			// position is read before it is set below, so a refresh is armed only when the
 			// previous release already ended at the top.
@@ -317,8 +317,7 @@ public class ListView extends ViewGroup {
 	// scroll to the physical btm of list - footer
 	private boolean canScroll2Btm() {
 		// Only when scrolled down past 0 and the content is taller than the view.
-		if (getScrollY() > 0) {
-		} else {
+		if (getScrollY() <= 0) {
 			return false;
 		}
 		int h = 0;
@@ -326,8 +325,7 @@ public class ListView extends ViewGroup {
 			h += getChildAt(i).getHeight();
 		}
 		
-		if (h > getHeight()) {
-		} else {
+		if (h <= getHeight()) {
 			return false;
 		}
 		

@@ -97,7 +97,7 @@ public class SlideWidget extends ViewGroup {
 		// scrollX 0 with x -10 is rejected.
 		if (getScrollX() - x <= 0) {
 			if (listener != null) {
-				listener.onScroll(0, DOING, getScrollX() - x);
+				listener.onScroll(LEFT, DOING, getScrollX() - x);
 			}
 			scrollBy(-x, 0);
 			postInvalidate();
@@ -116,13 +116,13 @@ public class SlideWidget extends ViewGroup {
 			invalidate();
 			if (listener != null) {
 				// Reports x from before the snap.
-				listener.onScroll(0, DONE, x);
+				listener.onScroll(LEFT, DONE, x);
 			}
 		} else if (x < -(left.getWidth() / 2) && x < 0) {
 			scroller.startScroll(getScrollX(), 0, -left.getWidth() - x, 0, 300);
 			invalidate();
 			if (listener != null) {
-				listener.onScroll(2, DONE, x);
+				listener.onScroll(RIGHT, DONE, x);
 			}
 		}
 	}
