@@ -42,7 +42,7 @@ public class AccountActivity extends BaseActivity {
 	private ImageView icon, sinaBtn, qqBtn;
 	private AQuery query;
 	private ProgressBar progressBar;
-	private String[] provinces;
+	private String[] pictureSources;
 
 
 	private Weibo sinaWeibo;
@@ -53,7 +53,7 @@ public class AccountActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_account);
-		provinces = new String[]{getResources().getString(R.string.gallery), getResources().getString(R.string.camera)};
+		pictureSources = new String[]{getResources().getString(R.string.gallery), getResources().getString(R.string.camera)};
 
 	}
 
@@ -306,11 +306,11 @@ public class AccountActivity extends BaseActivity {
 	private void showSingleChoiceDialog(){
 		AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(AccountActivity.this);
 		singleChoiceDialog.setTitle(getResources().getText(R.string.choose_picture));
-		singleChoiceDialog.setItems(provinces, new DialogInterface.OnClickListener() {
+		singleChoiceDialog.setItems(pictureSources, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				Intent intent = new Intent(AccountActivity.this, HeadActivity.class);
-				// The item index follows the provinces order: 0 (gallery) sends num 1 and 1
+				// The item index follows the pictureSources order: 0 (gallery) sends num 1 and 1
 				// (camera) sends num 2.
 				if(which == 0)
 				{

@@ -23,10 +23,10 @@ public class AdsActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			finish();
 			overridePendingTransition(R.anim.slide_static, R.anim.slide_bottom_out);
-		};
+		}
 	};
 
 	
@@ -60,7 +60,7 @@ public class AdsActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				final File file = ImageUtil.setImage(url, "/sdcard/octopus/cache/pic/high/");
+				final File file = ImageUtil.setImage(url, Const.PATH_CACHE_PIC_HIGH);
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(file.getAbsolutePath(), opt);

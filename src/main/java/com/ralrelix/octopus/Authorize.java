@@ -78,7 +78,7 @@ public class Authorize extends WebActivity {
 							application.updateUser();
 							application.getSqlite().insertQQ(Util.getString(data, "uid"), token, expiresIn);
 							Broad.send(Authorize.this, InitActivity.class, InitActivity.FLASH_LOGIN);
-							Broad.send(Authorize.this, MainActivity.class, 7);
+							Broad.send(Authorize.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
 							done();
 						} else if (result.equals("-1")) {
 							Toast.makeText(Authorize.this, R.string.network_error, 2000).show();

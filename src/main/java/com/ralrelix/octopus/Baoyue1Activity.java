@@ -87,8 +87,7 @@ public class Baoyue1Activity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
 
-                // The duration 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(),"无法订购",1).show();
+                Toast.makeText(getApplicationContext(),"无法订购",Toast.LENGTH_LONG).show();
             }
         });
     }

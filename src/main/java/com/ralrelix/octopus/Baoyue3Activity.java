@@ -96,8 +96,7 @@ public class Baoyue3Activity extends BaseActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View arg0) {
-				// A duration of 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "无法订购", 1).show();
+				Toast.makeText(getApplicationContext(), "无法订购", Toast.LENGTH_LONG).show();
 				return;
 			}
 		});

@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity implements IBind {
 		// For example, 1080 px at density 3 gives 1080 / 960 = 1.125. Only positive sizes are
 		// scaled, so MATCH_PARENT and WRAP_CONTENT stay as they are. Each call scales again,
 		// cached views included.
-		float rate = PDM.SCREEN_WIDTH / (PDM.DENSITY * 320);;
+		float rate = PDM.SCREEN_WIDTH / (PDM.DENSITY * 320);
 		if (view.getLayoutParams().width > 0) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			params.width = (int) (params.width * rate);
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends Activity implements IBind {
 	 */
 	public View bindViewByHorizontalAdapteId(int resid) {
 		View view = bindViewById(resid);
-		float rate = PDM.SCREEN_WIDTH / (PDM.DENSITY * 320);;
+		float rate = PDM.SCREEN_WIDTH / (PDM.DENSITY * 320);
 		if (view.getLayoutParams().width > 0) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			params.width = (int) (params.width * rate);

@@ -241,7 +241,7 @@ public class CommentActivity extends BaseActivity implements GestureDetector.OnG
 			return b;
 		}
 
-		public void onPage(int pageindex, int pagesize, int p, int page_num) {
+		public void onPage(int page, int size, int count, int pageNum) {
 			// current is the page to fetch next. It is advanced here, so later loads ask for the
 			// following page.
 			if (current == 1) {
@@ -251,10 +251,10 @@ public class CommentActivity extends BaseActivity implements GestureDetector.OnG
 			current++;
 		}
 
-		public void onItem(int type, int index, JSONObject js) {
-			// onPage has already moved current from 1 to 2. So this marks only the type-0 item of
+		public void onItem(int position, int length, JSONObject js) {
+			// onPage has already moved current from 1 to 2. So this marks only the first item of
 			// the first page.
-			if (current == 2 && type == 0)
+			if (current == 2 && position == 0)
 				Util.putInt(js, "show_top", 1);
 			else
 				Util.putInt(js, "show_top", 2);
@@ -272,7 +272,7 @@ public class CommentActivity extends BaseActivity implements GestureDetector.OnG
 			progressBar.setVisibility(View.GONE);
 			Toast.makeText(CommentActivity.this, msg, 2000).show();
 			// After a successful send, the list is reloaded from page 1 after one second.
-			// ContentActivity is also sent a type-0 broadcast.
+			// ContentActivity is also sent FLASH_ALL.
 			if (resultCode.equals("0")) {
 				// 隐藏软键盘
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -293,7 +293,7 @@ public class CommentActivity extends BaseActivity implements GestureDetector.OnG
 				}, 1000L);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0); // 隐藏键盘
-				Broad.send(CommentActivity.this, ContentActivity.class, 0);
+				Broad.send(CommentActivity.this, ContentActivity.class, ContentActivity.FLASH_ALL);
 			} else if (resultCode.equals("-1")) {
 				Toast.makeText(CommentActivity.this, R.string.network_error, 2000).show();
 			}

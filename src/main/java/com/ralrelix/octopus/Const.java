@@ -15,15 +15,14 @@ public class Const {
     public static final String PATH_DOWNlOAD = "/sdcard/八爪娱乐";
 
     /**
-     * Creates the cache and download folders. These paths repeat the constants above as literals,
-     * so both must change together.
+     * Creates the cache and download folders.
      */
     public static void init() {
-        LocalUtil.createFolder("/sdcard/octopus/cache/json/");
-        LocalUtil.createFolder("/sdcard/octopus/cache/pic/low/");
-        LocalUtil.createFolder("/sdcard/octopus/cache/pic/mid/");
-        LocalUtil.createFolder("/sdcard/octopus/cache/pic/high/");
-        LocalUtil.createFolder("/sdcard/八爪娱乐");
+        LocalUtil.createFolder(PATH_CACHE_JSON);
+        LocalUtil.createFolder(PATH_CACHE_PIC_LOW);
+        LocalUtil.createFolder(PATH_CACHE_PIC_MID);
+        LocalUtil.createFolder(PATH_CACHE_PIC_HIGH);
+        LocalUtil.createFolder(PATH_DOWNlOAD);
     }
 
     public static String URL_ADS_IMAGE;

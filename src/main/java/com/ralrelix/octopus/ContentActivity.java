@@ -358,10 +358,10 @@ OnGestureListener,OnTouchListener{
 			startThread(getWebBinder().getContent(application.getServerId(), briefid, briefdate,ts, script));
 			break;
 		case FLASH:
-			String zan=pltext.getText().toString();
+			String count=pltext.getText().toString();
 			// An empty count reads as 0, so the first increment shows 1. Non-numeric text would
 			// throw NumberFormatException.
-			pltext.setText((zan.length()==0?1:Integer.parseInt(zan)+1)+"");
+			pltext.setText((count.length()==0?1:Integer.parseInt(count)+1)+"");
 			break;
 		}
 	}
@@ -556,7 +556,7 @@ OnGestureListener,OnTouchListener{
 			shareUrl=Util.getString(obj, "resource_info_normal_url");
 			FrameLayout imgLayout=new FrameLayout(this);
 			resourcelayout.addView(imgLayout, resourcelayout.getChildCount()-1);
-			LayoutParams lp=new LayoutParams(-2, -2);
+			LayoutParams lp=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			imgLayout.setBackgroundResource(R.drawable.pic_back);
 			lp.gravity=Gravity.CENTER_HORIZONTAL;
 			lp.bottomMargin=height(10);
@@ -574,7 +574,7 @@ OnGestureListener,OnTouchListener{
 				public void run() {
 					// Runs on a worker thread. inJustDecodeBounds reads only the size, without
 					// allocating pixels. Layout happens back on the UI thread via post.
-					File file=ImageUtil.setImage(url, "/sdcard/octopus/cache/pic/mid/");
+					File file=ImageUtil.setImage(url, Const.PATH_CACHE_PIC_MID);
 					Options opt=new Options();
 					opt.inJustDecodeBounds=true;
 					BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
@@ -638,11 +638,11 @@ OnGestureListener,OnTouchListener{
 			tv.setText(spannableString);
 			tv.setTextColor(0xff464646);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			LayoutParams params=new LayoutParams(width(268),-2);
+			LayoutParams params=new LayoutParams(width(268),LayoutParams.WRAP_CONTENT);
 			params.gravity=Gravity.CENTER_HORIZONTAL;
 			tv.setLayoutParams(params);
 			// Adds 1.5 px to each line, then multiplies line height by 1.2.
-			tv.setLineSpacing(1.5f, (float)1.2);
+			tv.setLineSpacing(1.5f, 1.2f);
 			// Same reason as the title: clickable means the whole gesture reaches onTouch, unless
 			// a link span handles the tap first.
 			tv.setOnClickListener(new OnClickListener() {
@@ -673,10 +673,10 @@ OnGestureListener,OnTouchListener{
 			tv.setText(spannableString);
 			tv.setTextColor(0xff464646);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			LayoutParams params=new LayoutParams(width(268),-2);
+			LayoutParams params=new LayoutParams(width(268),LayoutParams.WRAP_CONTENT);
 			params.gravity=Gravity.CENTER_HORIZONTAL;
 			tv.setLayoutParams(params);
-			tv.setLineSpacing(1.5f, (float)1.2);
+			tv.setLineSpacing(1.5f, 1.2f);
 			resourcelayout.addView(tv,resourcelayout.getChildCount()-1);
 			FrameLayout layout=new FrameLayout(this);
 			resourcelayout.addView(layout, resourcelayout.getChildCount()-1);
@@ -687,7 +687,7 @@ OnGestureListener,OnTouchListener{
 			}
 			FrameLayout imgLayout=new FrameLayout(this);
 			resourcelayout.addView(imgLayout, resourcelayout.getChildCount()-1);
-			LayoutParams lp1=new LayoutParams(-2, -2);
+			LayoutParams lp1=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			imgLayout.setBackgroundResource(R.drawable.pic_back);
 			lp1.gravity=Gravity.CENTER_HORIZONTAL;
 			lp1.bottomMargin=height(10);
@@ -699,7 +699,7 @@ OnGestureListener,OnTouchListener{
 
 				@Override
 				public void run() {
-					File file=ImageUtil.setImage(url, "/sdcard/octopus/cache/pic/mid/");
+					File file=ImageUtil.setImage(url, Const.PATH_CACHE_PIC_MID);
 					Options opt=new Options();
 					opt.inJustDecodeBounds=true;
 					BitmapFactory.decodeFile(file.getAbsolutePath(), opt);

@@ -22,6 +22,7 @@ import com.ralrelix.octopus.listener.PageScript;
 import com.ralrelix.octopus.listener.Script;
 import com.ralrelix.octopus.page.ListPage;
 import com.ralrelix.octopus.page.Page;
+import com.ralrelix.octopus.page.PageHolder;
 import com.ralrelix.pdm.Broad;
 import com.ralrelix.pdm.PDM;
 import com.ralrelix.pdm.util.Util;
@@ -100,7 +101,7 @@ public class CoreActivity extends BaseActivity
 					// This screen finishes before ListPage starts, so going back from the list
 					// does not return here.
 					CoreActivity.this.finish();
-					Page.start(CoreActivity.this, ListPage.class, 0,
+					Page.start(CoreActivity.this, ListPage.class, PageHolder.FRONT,
 							   new String[] { "name" },
 							   new Object[] { item.getText() });
 				}
@@ -227,7 +228,7 @@ public class CoreActivity extends BaseActivity
 			@Override
 			public void onClick(View view) {
 				finish();
-				Broad.send(CoreActivity.this, MainActivity.class, 9);
+				Broad.send(CoreActivity.this, MainActivity.class, MainActivity.SHOW_MAIN);
 			}
 		});
 	}
@@ -249,7 +250,7 @@ public class CoreActivity extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if ( keyCode == KeyEvent.KEYCODE_BACK ) {
-			Broad.send(this, MainActivity.class, 9);
+			Broad.send(this, MainActivity.class, MainActivity.SHOW_MAIN);
 		}
 		// Falls through to super so the back key still closes the activity after notifying
 		// MainActivity.
@@ -293,7 +294,7 @@ public class CoreActivity extends BaseActivity
 									: CoreActivity.this.getResources().getText(R.string.channel_subscribe),2000)
 								 .show();
 							Broad.send(CoreActivity.this, MainActivity.class,
-									   7);
+									   MainActivity.REFRESH_LOGIN_STATE);
 							// get throws IndexOutOfBoundsException if index is not a valid
 							// position in list.
 							list.get(index).setState(( type == 1 ) ? 2 : 0);

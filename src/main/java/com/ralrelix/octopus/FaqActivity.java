@@ -37,10 +37,6 @@ public class FaqActivity extends BaseActivity {
 	{
 		Log.i("FaqActivity", "bindData");
 		
-		int height = PDM.SCREEN_WIDTH * 3 / 2;
-		new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, height ).gravity = Gravity.LEFT | Gravity.BOTTOM;
-		
 		AQuery aq = new AQuery(this);
 		
 		FrameLayout layout1 = new FrameLayout(this);

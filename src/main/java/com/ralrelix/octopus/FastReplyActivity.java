@@ -120,16 +120,16 @@ public class FastReplyActivity extends BaseActivity {
             	overridePendingTransition(R.anim.slide_static,
   					R.anim.slide_bottom_out);
             	Broad.send(FastReplyActivity.this, CommentActivity.class,
-            			   0);
-            	// A decomment_id of "0" notifies ContentActivity with type 0, and any other id
-            	// with type 1.
+            			   CommentActivity.FLASH);
+            	// A decomment_id of "0" notifies ContentActivity with FLASH_ALL, and any other id
+            	// with FLASH.
             	if (Util.getString(FastReplyActivity.this.data, "decomment_id").equals("0")) {
             		Broad.send(FastReplyActivity.this, ContentActivity.class,
-            				   0);
+            				   ContentActivity.FLASH_ALL);
             	} else {
             		//replay的话
             		Broad.send(FastReplyActivity.this, ContentActivity.class,
-            				   1);
+            				   ContentActivity.FLASH);
             	}
             } else if ( result.equals("-1") ) {
             	Toast.makeText(FastReplyActivity.this, R.string.network_error,

@@ -62,9 +62,9 @@ public class InitActivity extends BaseActivity {
 	private InitRegisteView registeView;
 	private PageCtrlWidget pageCtrlWidget;
 	private ProgressBar progressBar;
-	private JSONArray js1;
-	private JSONArray js2;
-	private JSONArray js3;
+	private JSONArray stars;
+	private JSONArray topics;
+	private JSONArray themes;
 	private Weibo sinaWeibo;
 	private SsoHandler sinaSsoHandler;
 	private LinearLayout backLayout;
@@ -90,11 +90,11 @@ public class InitActivity extends BaseActivity {
 			scrollWidget.addView(flipper);
 		}	
 		views=new InitListView[3];
-		views[0]=new InitListView(this, js1,1);
+		views[0]=new InitListView(this, stars,1);
 		scrollWidget.addView(views[0].getBase());
-		views[1]=new InitListView(this, js2,2);
+		views[1]=new InitListView(this, topics,2);
 		scrollWidget.addView(views[1].getBase());
-		views[2]=new InitListView(this, js3,3);
+		views[2]=new InitListView(this, themes,3);
 		scrollWidget.addView(views[2].getBase());
 		scrollWidget.setCanMoveOut(false);
 		ScrollBackWidget backWidget=new ScrollBackWidget(this, R.drawable.init_back);
@@ -299,9 +299,9 @@ public class InitActivity extends BaseActivity {
 		// The intent extra "obj" must hold the "star", "topic" and "theme" arrays, or the list
 		// pages get no data.
 		JSONObject obj=com.ralrelix.pdm.util.Util.newJsonObject(getIntent().getStringExtra("obj"));
-		js1=com.ralrelix.pdm.util.Util.getJsonArray(obj, "star");
-		js2=com.ralrelix.pdm.util.Util.getJsonArray(obj, "topic");
-		js3=com.ralrelix.pdm.util.Util.getJsonArray(obj, "theme");
+		stars=com.ralrelix.pdm.util.Util.getJsonArray(obj, "star");
+		topics=com.ralrelix.pdm.util.Util.getJsonArray(obj, "topic");
+		themes=com.ralrelix.pdm.util.Util.getJsonArray(obj, "theme");
 		sinaWeibo = Weibo.getInstance("YOUR_SINA_APP_KEY", "http://app.example",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 	}
@@ -441,9 +441,9 @@ public class InitActivity extends BaseActivity {
 									// The QQ token is stored against the uid returned by the
 									// server, not against the open id.
 									application.getSqlite().insertQQ(com.ralrelix.pdm.util.Util.getString(jsonObject, "uid"), token.accessToken, token.expiresIn+"");
-									// QQ login also notifies MainActivity with broadcast type 7,
+									// QQ login also notifies MainActivity with REFRESH_LOGIN_STATE,
 									// then moves on to the tag pages like the email login.
-									Broad.send(InitActivity.this, MainActivity.class, 7);
+									Broad.send(InitActivity.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
 									progressBar.setVisibility(View.GONE);
 									Broad.send(InitActivity.this, InitActivity.class, FLASH_LOGIN);
 								}else if(result.equals("-1")){

@@ -137,7 +137,7 @@ public class ListActivity extends BaseActivity {
 			item.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					Page.start(ListActivity.this, ListPage.class, 0, new String[]{"name"}, new Object[]{item.getText()});
+					Page.start(ListActivity.this, ListPage.class, PageHolder.FRONT, new String[]{"name"}, new Object[]{item.getText()});
 					finish();
 				}
 				
@@ -179,7 +179,7 @@ public class ListActivity extends BaseActivity {
 				item.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-						Page.start(ListActivity.this, ListPage.class, 0, new String[]{"name"}, new Object[]{item.getText()});
+						Page.start(ListActivity.this, ListPage.class, PageHolder.FRONT, new String[]{"name"}, new Object[]{item.getText()});
 						finish();
 					}
 				});
@@ -355,7 +355,7 @@ public class ListActivity extends BaseActivity {
 			public void onClick(View v) {
 				finish();
 				overridePendingTransition(R.anim.slide_static, R.anim.slide_bottom_out);
-				Broad.send(ListActivity.this, MainActivity.class, 9);
+				Broad.send(ListActivity.this, MainActivity.class, MainActivity.SHOW_MAIN);
 			}
 		});
 		savelayout.setOnClickListener(new OnClickListener() {
@@ -363,9 +363,9 @@ public class ListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				Broad.send(ListActivity.this, MainActivity.class, 6);
-				Broad.send(ListActivity.this, PageHolder.class, 5, 
-				new String[]{"page","zindex","name"},new Object[]{CollectPage.class,0,getResources().getString(R.string.collection)});
+				Broad.send(ListActivity.this, MainActivity.class, MainActivity.GO_COLLECT);
+				Broad.send(ListActivity.this, PageHolder.class, PageHolder.PAGE_START_AND_LIST_CLEAR, 
+				new String[]{"page","zindex","name"},new Object[]{CollectPage.class,PageHolder.FRONT,getResources().getString(R.string.collection)});
 			}
 		});
 		mylayout.setOnClickListener(new OnClickListener() {
@@ -373,8 +373,8 @@ public class ListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				Broad.send(ListActivity.this, MainActivity.class, 8);
-	            Page.start(ListActivity.this, ListPage.class, 0, new String[]{"name"},new Object[]{getResources().getString(R.string.app_name)});
+				Broad.send(ListActivity.this, MainActivity.class, MainActivity.BREAK_COLLECT);
+	            Page.start(ListActivity.this, ListPage.class, PageHolder.FRONT, new String[]{"name"},new Object[]{getResources().getString(R.string.app_name)});
 	        
 			}
 		});
@@ -508,11 +508,11 @@ public class ListActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back acts like the close button: a slide-out exit and type 9 to MainActivity. Other keys
+		// Back acts like the close button: a slide-out exit and SHOW_MAIN to MainActivity. Other keys
 		// keep the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish(true);
-			Broad.send(this, MainActivity.class, 9);
+			Broad.send(this, MainActivity.class, MainActivity.SHOW_MAIN);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -642,7 +642,7 @@ public class ListActivity extends BaseActivity {
 		item.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Page.start(ListActivity.this, ListPage.class, 0, new String[]{"name"}, new Object[]{item.getText()});
+				Page.start(ListActivity.this, ListPage.class, PageHolder.FRONT, new String[]{"name"}, new Object[]{item.getText()});
 				finish();
 			}
 		});
@@ -679,7 +679,7 @@ public class ListActivity extends BaseActivity {
 
 	private void takeTag(final String name,final int type) {
 		// The tag name is sent with a trailing comma. Type 1 is used when adding and 2 when
-		// deleting. MainActivity gets type 7 only when the result is "0".
+		// deleting. MainActivity gets REFRESH_LOGIN_STATE only when the result is "0".
 		startThread(getWebBinder().takeTag(application.getServerId(), name+",", type, new Script(){
 
 			@Override
@@ -690,7 +690,7 @@ public class ListActivity extends BaseActivity {
 					}else {
 						Toast.makeText(ListActivity.this, R.string.success_del_subscribe, 2000).show();
 					}
-				Broad.send(ListActivity.this, MainActivity.class, 7);
+				Broad.send(ListActivity.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
 				}else if(result.equals("-1")){
 					Toast.makeText(ListActivity.this, R.string.network_error, 2000).show();
 				}

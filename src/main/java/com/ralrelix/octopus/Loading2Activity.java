@@ -96,7 +96,7 @@ public class Loading2Activity extends BaseActivity {
 		AQuery aq = new AQuery(this);
 		Bitmap bitmap = BitmapFactory.decodeStream(getResources()
 				.openRawResource(R.drawable.loading));
-		((AQuery) aq.id(imageView).image(bitmap)).visible();
+		aq.id(imageView).image(bitmap).visible();
 		if (PDM.SCREEN_WIDTH * 1.0 / PDM.SCREEN_HEIGHT < 2 * 1.0 / 3) {
 			imageView.getLayoutParams().height = PDM.SCREEN_HEIGHT;
 			imageView.getLayoutParams().width = PDM.SCREEN_HEIGHT * 2 / 3;
@@ -117,7 +117,7 @@ public class Loading2Activity extends BaseActivity {
 				adsImg.getLayoutParams().height = h;
 				int h2 = PDM.SCREEN_WIDTH * 166 / 640;
 				int h1 = PDM.SCREEN_WIDTH * 124 / 640;
-				android.widget.FrameLayout.LayoutParams adLp = new android.widget.FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams adLp = new FrameLayout.LayoutParams(
 						PDM.SCREEN_WIDTH, h);
 
 				if (PDM.SHOW_HEIGHT - h < h1) {
@@ -125,7 +125,7 @@ public class Loading2Activity extends BaseActivity {
 					adsImg.setLayoutParams(adLp);
 					logoImg.setVisibility(View.GONE);
 				} else if (PDM.SHOW_HEIGHT - h < h2 && PDM.SHOW_HEIGHT - h >= h1) {
-					android.widget.FrameLayout.LayoutParams logoLp = new android.widget.FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(
 							PDM.SCREEN_WIDTH, h1);
 					adLp.gravity = Gravity.TOP;
 					adsImg.setLayoutParams(adLp);
@@ -134,7 +134,7 @@ public class Loading2Activity extends BaseActivity {
 					logoImg.setLayoutParams(logoLp);
 					logoImg.setBackgroundResource(R.drawable.bot_log1);
 				} else {
-					android.widget.FrameLayout.LayoutParams logoLp = new android.widget.FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(
 							PDM.SCREEN_WIDTH, h2);
 					adLp.gravity = Gravity.TOP;
 					adsImg.setLayoutParams(adLp);
@@ -315,7 +315,7 @@ public class Loading2Activity extends BaseActivity {
 	};
 
 	private void savePicture(Bitmap bt) {
-		String pictureName = "/sdcard/octopus/cache/pic/low/" + "icon" + ".jpg";
+		String pictureName = Const.PATH_CACHE_PIC_LOW + "icon" + ".jpg";
 		File fil = new File(pictureName);
 		if (!fil.exists()) {
 			try {
@@ -332,12 +332,12 @@ public class Loading2Activity extends BaseActivity {
 	private DownUtil downUtil;
 
 	private void downLoadApk(final String url) {
-		File localFile = new File("/sdcard/八爪娱乐" + Util.getFileName(url));
+		File localFile = new File(Const.PATH_DOWNlOAD + Util.getFileName(url));
 		if (localFile.exists()) {
 			localFile.delete();
 		}
 		downUtil = new DownUtil();
-		downUtil.addFile(url, "/sdcard/八爪娱乐", -1L);
+		downUtil.addFile(url, Const.PATH_DOWNlOAD, -1L);
 		downUtil.setOnDownLoadListener(new OnDownLoadListener() {
 			@Override
 			public void onDownLoading(final int persent) {
@@ -385,9 +385,9 @@ public class Loading2Activity extends BaseActivity {
 
 	private void loadOver(String url) {
 		loadTxt.setVisibility(View.GONE);
-		File apkfile = new File("/sdcard/八爪娱乐" + Util.getFileName(url));
+		File apkfile = new File(Const.PATH_DOWNlOAD + Util.getFileName(url));
 		if (!apkfile.exists()) {
-			Toast.makeText(Loading2Activity.this, R.string.file_open_fail, 0)
+			Toast.makeText(Loading2Activity.this, R.string.file_open_fail, Toast.LENGTH_SHORT)
 					.show();
 			// the update is offered again, to download once more or, where allowed, to skip
 			handler.sendEmptyMessageDelayed(CHECK_VESION, 1000);
@@ -409,9 +409,9 @@ public class Loading2Activity extends BaseActivity {
 		String[] cols = new String[] { Audio.Media.ARTIST
 				+ ", count(artist) as count" };
 		// closes the selection early so a GROUP BY clause can be appended
-		String str = android.provider.MediaStore.Audio.Media.ARTIST + " != '"
+		String str = Audio.Media.ARTIST + " != '"
 				+ MediaStore.UNKNOWN_STRING + "' )  group by  ( "
-				+ android.provider.MediaStore.Audio.Media.ARTIST;
+				+ Audio.Media.ARTIST;
 		Cursor cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
 				cols, str, null, "count desc");
 		String result = "";
@@ -435,7 +435,7 @@ public class Loading2Activity extends BaseActivity {
 	}
 
 	public void setImg(String url) {
-		((AQuery) query.id(adsImg)).image(url, false, false,
+		query.id(adsImg).image(url, false, false,
 				PDM.SCREEN_WIDTH, 0, new BitmapAjaxCallback() {
 					@Override
 					protected void callback(final String url, ImageView iv,
@@ -449,7 +449,7 @@ public class Loading2Activity extends BaseActivity {
 								@Override
 								public void run() {
 									ImageUtil.setAdsImg(url,
-											"/sdcard/octopus/cache/pic/mid/");
+											Const.PATH_CACHE_PIC_MID);
 								}
 							});
 							adsImg.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class Loading2Activity extends BaseActivity {
 				@Override
 				public void run() {
 					final File file = ImageUtil.setImage(sl.getAds(),
-							"/sdcard/octopus/cache/pic/mid/");
+							Const.PATH_CACHE_PIC_MID);
 					final BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
@@ -483,7 +483,7 @@ public class Loading2Activity extends BaseActivity {
 							if (opt.outHeight == 0 || opt.outWidth == 0) {
 								handler.sendEmptyMessage(ADS_SHOW_OVER);
 							} else {
-								((AQuery) query.id(adsImg)).image(file,
+								query.id(adsImg).image(file,
 										PDM.SCREEN_WIDTH);
 								adsImg.setVisibility(View.VISIBLE);
 								imageView.setVisibility(View.GONE);

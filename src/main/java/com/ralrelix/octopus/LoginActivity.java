@@ -121,7 +121,7 @@ public class LoginActivity  extends BaseActivity {
 						new SinaAuthDialogListener(LoginActivity.this, true, progressBar, application, new SinaOperate() {
 							@Override
 							public void operate() {
-								Broad.send(LoginActivity.this, PersonActivity.class, 1);
+								Broad.send(LoginActivity.this, PersonActivity.class, PersonActivity.GO_COM);
 								finish();
 								overridePendingTransition(R.anim.slide_static,R.anim.slide_bottom_out);
 							}
@@ -262,8 +262,8 @@ public class LoginActivity  extends BaseActivity {
 																	com.ralrelix.pdm.util.Util.getString(jsonObject, "uid"), 
 																	token.accessToken, 
 																	""+token.expiresIn);
-															Broad.send(LoginActivity.this, MainActivity.class, 7);
-															Broad.send(LoginActivity.this, PersonActivity.class, 1);
+															Broad.send(LoginActivity.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
+															Broad.send(LoginActivity.this, PersonActivity.class, PersonActivity.GO_COM);
 															progressBar.setVisibility(View.GONE);
 															
 															finish();
@@ -322,8 +322,8 @@ public class LoginActivity  extends BaseActivity {
 						application.updateUser();
 						finish();
 						overridePendingTransition(R.anim.slide_static,R.anim.slide_bottom_out);	
-						Broad.send(LoginActivity.this, PersonActivity.class, 1);
-						Broad.send(LoginActivity.this, MainActivity.class, 7);
+						Broad.send(LoginActivity.this, PersonActivity.class, PersonActivity.GO_COM);
+						Broad.send(LoginActivity.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
 					}else if (result.equals("-1")) {
 						Toast.makeText(LoginActivity.this,R.string.network_error, 2000).show();
 					}else {

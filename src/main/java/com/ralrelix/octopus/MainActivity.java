@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity
 			binder.setParent(mainlayout);
 			// A new connection always starts outside collection mode.
 			isCollect = false;
-			Page.start(MainActivity.this, ListPage.class, 0, new String[] { "name" }, new Object[] { titlename });
+			Page.start(MainActivity.this, ListPage.class, PageHolder.FRONT, new String[] { "name" }, new Object[] { titlename });
 		}
 	};
 
@@ -220,10 +221,9 @@ public class MainActivity extends BaseActivity
 		listbtn = (Button) bindViewByHorizontalAdapteId(R.id.list_btn);
 		titletext = (TextView) bindViewById(R.id.title_text);
 		bar = new ProgressBar(this);
-		// -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the spinner sits centered in the main
-		// layout.
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(-2, -2);
-		pa.gravity = 17;
+		// The spinner sits centered in the main layout.
+		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		pa.gravity = Gravity.CENTER;
 		bar.setLayoutParams(pa);
 		stateimg = (ImageView) bindViewByHorizontalAdapteId(R.id.state_img);
 		subbtn = (Button) bindViewById(R.id.sub_btn);
@@ -233,10 +233,10 @@ public class MainActivity extends BaseActivity
 	private boolean isCollect;
 
 	@Override
-	protected void onReceive(Context context, Broad intent)
+	protected void onReceive(Context context, Broad broad)
 	{
 		Log.i("MainActivity", "onReceive");
-		switch (intent.getType())
+		switch (broad.getType())
 		{
 			case GO_COLLECT:
 				isCollect = true;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity
 						@Override
 						public void onAnimationEnd(Animation animation)
 						{
-							Broad.send(MainActivity.this, PageHolder.class, 4, new String[] { "name" }, new Object[] { titlename });
+							Broad.send(MainActivity.this, PageHolder.class, PageHolder.PAGE_FADE_OUT, new String[] { "name" }, new Object[] { titlename });
 						}
 					});
 					switchtoast.startAnimation(tr);
@@ -325,13 +325,13 @@ public class MainActivity extends BaseActivity
 				// Only reacts while the home title is shown.
 				if (titlename.equals(getResources().getString(R.string.app_name)))
 				{
-					Broad.send(this, PageHolder.class, SET_TAGNAME, new String[] { "page", "zindex", "name" }, new Object[] { ListPage.class, 0,
+					Broad.send(this, PageHolder.class, PageHolder.PAGE_START_AND_LIST_CLEAR, new String[] { "page", "zindex", "name" }, new Object[] { ListPage.class, PageHolder.FRONT,
 							getResources().getString(R.string.app_name) });
 					changeTag = false;
 				}
 				break;
 			case SHOW_NEXT_PAGE:
-				Page.start(this, ListPage.class, 0, new String[] { "name" }, new Object[] { titlename });
+				Page.start(this, ListPage.class, PageHolder.FRONT, new String[] { "name" }, new Object[] { titlename });
 				// Slides the toast up by its own height.
 				Animation ts = new TranslateAnimation(0, 0, 0, -switchtoast.getBase().getHeight());
 				ts.setDuration(500);
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity
 				startTitleAnim();
 				break;
 			case SHOW_TITLE_ANIM:
-				titlename = intent.getString("name");
+				titlename = broad.getString("name");
 				// If no tag matches, mypageIndex keeps its old value.
 				for (int i = 0; i < mylist.size(); i++)
 					if (mylist.get(i).getString("name").equals(titlename))
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity
 			case HIDE_PROGRESSBAR:
 				mainlayout.removeView(bar);
 				// Any result other than "0" shows the no-data image.
-				if (!intent.getString("result").equals("0"))
+				if (!broad.getString("result").equals("0"))
 				{
 					stateimg.setVisibility(View.VISIBLE);
 					stateimg.setBackgroundResource(R.drawable.nodata);
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity
 				}
 				break;
 			case SET_TAGNAME:
-				titlename = intent.getString("tagname");
+				titlename = broad.getString("tagname");
 				titletext.setText(titlename);
 				formatAdd();
 				break;
@@ -486,12 +486,12 @@ public class MainActivity extends BaseActivity
 					// Set here and cleared by startTitleAnim once SHOW_NEXT_PAGE reaches this
 					// activity.
 					animrun = true;
-					Broad.send(this, PageHolder.class, 2);
+					Broad.send(this, PageHolder.class, PageHolder.PAGE_RESUME_PREVIOUS);
 					SlideWidget slide = (SlideWidget) p.bindViewById(R.id.page_slide);
 					slide.showLeftMenu(new CallBack() {
 						@Override
 						public void run() {
-							Broad.send(MainActivity.this, PageHolder.class, SHOW_NEXT_PAGE);
+							Broad.send(MainActivity.this, PageHolder.class, PageHolder.PAGE_DESTORY);
 							Broad.send(MainActivity.this, MainActivity.class, SHOW_MAIN);
 						}
 					});

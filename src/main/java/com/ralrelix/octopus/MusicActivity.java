@@ -50,9 +50,9 @@ public class MusicActivity extends BaseActivity {
 	/**
 	 * Message codes for the download handler. Any other code is ignored.
 	 */
-	private static final int TO1 = 110;
-	private static final int TO2 = 111;
-	private static final int TO3 = 112;
+	private static final int DOWNLOAD_START = 110;
+	private static final int DOWNLOAD_SUCCESS = 111;
+	private static final int DOWNLOAD_FAIL = 112;
 	/**
 	 * Static and reassigned by initHandler on every bindView, so download threads always post to
 	 * the most recently created handler. Because it is built with the no-argument constructor, it
@@ -216,22 +216,22 @@ public class MusicActivity extends BaseActivity {
 															@Override
 															public void run() {
 																Message msg = Message.obtain();
-																msg.what = TO1;
+																msg.what = DOWNLOAD_START;
 																handler.sendMessage(msg);
 																
 																// Runs off the main thread. The UI is updated only
-																// through handler messages: TO1 before the download
-																// starts, then TO2 when it returns true or TO3 when
+																// through handler messages: DOWNLOAD_START before the download
+																// starts, then DOWNLOAD_SUCCESS when it returns true or DOWNLOAD_FAIL when
 																// it returns false.
 																boolean b = Download.download(downloadResult.getDownUrl(), musics[position] + ".mp3");
 																
 																if(b){
 																	Message msg1 = Message.obtain();
-																	msg1.what = TO2;
+																	msg1.what = DOWNLOAD_SUCCESS;
 																	handler.sendMessage(msg1);
 																}else{
 																	Message msg2 = Message.obtain();
-																	msg2.what = TO3;
+																	msg2.what = DOWNLOAD_FAIL;
 																	handler.sendMessage(msg2);
 																}
 															}
@@ -265,7 +265,7 @@ public class MusicActivity extends BaseActivity {
 														new Thread(){
 															public void run() {
 																Message msg = Message.obtain();
-																msg.what = TO1;
+																msg.what = DOWNLOAD_START;
 																handler.sendMessage(msg);
 																
 																// The "(振铃)" suffix keeps the ring file from having
@@ -275,11 +275,11 @@ public class MusicActivity extends BaseActivity {
 																
 																if(b){
 																	Message msg1 = Message.obtain();
-																	msg1.what = TO2;
+																	msg1.what = DOWNLOAD_SUCCESS;
 																	handler.sendMessage(msg1);
 																}else{
 																	Message msg2 = Message.obtain();
-																	msg2.what = TO3;
+																	msg2.what = DOWNLOAD_FAIL;
 																	handler.sendMessage(msg2);
 																}
 															}
@@ -419,15 +419,15 @@ public class MusicActivity extends BaseActivity {
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
-				case TO1:
+				case DOWNLOAD_START:
 					Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case TO2:
+				case DOWNLOAD_SUCCESS:
 					Toast.makeText(getApplicationContext(), "下载成功！/sdcard/八爪娱乐/music", Toast.LENGTH_LONG)
 							.show();
 					break;
-				case TO3:
+				case DOWNLOAD_FAIL:
 					Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG)
 							.show();
 					break;

@@ -337,14 +337,14 @@ public class PersonActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onItem(int length, int count, JSONObject data) {
+		public void onItem(int position, int length, JSONObject data) {
 			ItemMyComment item = new ItemMyComment(PersonActivity.this, data);
 			listview1.addView(item.getBase());
 			data1.add(data);
 		}
 
 		@Override
-		public void onPage(int count, int current, int pagesize, int pageNum) {
+		public void onPage(int page, int size, int count, int pageNum) {
 			progressBar.setVisibility(View.GONE);
 			if (current1 == 1) {
 				listview1.removeAllViews();
@@ -385,14 +385,14 @@ public class PersonActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onItem(int length, int count, JSONObject data) {
+		public void onItem(int position, int length, JSONObject data) {
 			ItemZan item = new ItemZan(PersonActivity.this, data, true);
 			listview2.addView(item.getBase());
 			data2.add(data);
 		}
 
 		@Override
-		public void onPage(int count, int current, int pagesize, int pageNum) {
+		public void onPage(int page, int size, int count, int pageNum) {
 			progressBar.setVisibility(View.GONE);
 			if (current2 == 1) {
 				listview2.removeAllViews();
@@ -433,14 +433,14 @@ public class PersonActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onItem(int length, int count, JSONObject data) {
+		public void onItem(int position, int length, JSONObject data) {
 			ItemZan item = new ItemZan(PersonActivity.this, data, false);
 			listview3.addView(item.getBase());
 			data3.add(data);
 		}
 
 		@Override
-		public void onPage(int count, int current, int pagesize, int pageNum) {
+		public void onPage(int page, int size, int count, int pageNum) {
 			progressBar.setVisibility(View.GONE);
 			if (current3 == 1) {
 				listview3.removeAllViews();

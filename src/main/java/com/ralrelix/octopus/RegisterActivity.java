@@ -140,8 +140,8 @@ public class RegisterActivity extends BaseActivity {
 					map.put("name", Util.getString(jsonObject, "name"));
 					MobclickAgent.onEvent(RegisterActivity.this,
 							"register_user_event_id", map);
-					Broad.send(RegisterActivity.this, MainActivity.class, 7);
-					Broad.send(RegisterActivity.this, PersonActivity.class, 1);
+					Broad.send(RegisterActivity.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
+					Broad.send(RegisterActivity.this, PersonActivity.class, PersonActivity.GO_COM);
 					finish();
 					overridePendingTransition(R.anim.slide_static,
 							R.anim.slide_bottom_out);

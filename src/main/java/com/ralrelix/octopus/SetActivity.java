@@ -50,7 +50,7 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 		@Override
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(Const.HTTP_WEIBO);
 			intent.setData(content_url);
 			startActivity(intent);
@@ -125,9 +125,9 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 			public void onClick(View v) {
 				// Only files are deleted and directories are kept. The label is set to zero
 				// directly instead of being measured again.
-				clearFolder("/sdcard/octopus/cache/pic/high/");
-				clearFolder("/sdcard/octopus/cache/pic/low/");
-				clearFolder("/sdcard/octopus/cache/pic/mid/");
+				clearFolder(Const.PATH_CACHE_PIC_HIGH);
+				clearFolder(Const.PATH_CACHE_PIC_LOW);
+				clearFolder(Const.PATH_CACHE_PIC_MID);
 				memoryText.setText("0.00MB");
 			}
 		});
@@ -254,10 +254,9 @@ public class SetActivity extends BaseActivity implements XpListenersCenter.NTips
 	}
 
 	public void setClearSize() {
-		long size = 0;
-		size = sizeFolder("/sdcard/octopus/cache/pic/high/");
-		size += sizeFolder("/sdcard/octopus/cache/pic/low/");
-		size += sizeFolder("/sdcard/octopus/cache/pic/mid/");
+		long size = sizeFolder(Const.PATH_CACHE_PIC_HIGH);
+		size += sizeFolder(Const.PATH_CACHE_PIC_LOW);
+		size += sizeFolder(Const.PATH_CACHE_PIC_MID);
 		// Converts bytes to MB by dividing by 1024 twice. For example, 3,145,728 bytes shows
 		// "3.00MB".
 		float c = Float.valueOf(size) / 1024;

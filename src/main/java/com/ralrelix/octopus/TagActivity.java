@@ -192,7 +192,7 @@ public class TagActivity extends BaseActivity{
 			public boolean onResult(String status, String msg, JSONObject obj) {
 				if(status.equals("0")){
 					Toast.makeText(TagActivity.this, R.string.subscribe_success, 2000).show();
-					Broad.send(TagActivity.this, MainActivity.class, 7);
+					Broad.send(TagActivity.this, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
 					subbtn.setVisibility(View.GONE);
 					application.getSqlite().addTag(name);
 				}else if(status.equals("-1")){
