@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -143,8 +144,7 @@ public class QZoneActivity extends BaseActivity {
 		lenText = (TextView) bindViewById(R.id.num_text);
 		editText = (EditText) bindViewById(R.id.edittext);
 		progressBar = (ProgressBar) bindViewById(R.id.progressbar);
-		String appId = AppConstants.APP_ID;
-		tencent = Tencent.createInstance(appId, this);
+		tencent = Tencent.createInstance(AppConstants.APP_ID, this);
 	}
 
 	@Override
@@ -156,11 +156,11 @@ public class QZoneActivity extends BaseActivity {
 			if (data != null) {
 				if (data.getData() != null) {
 					Uri uri = data.getData();
-					String[] proj = { "_data" };
+					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri, proj, null,
 							null, null);
 					int column_index = cursor
-							.getColumnIndexOrThrow("_data");
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					cursor.getString(column_index);
 					cursor.close();
@@ -279,7 +279,7 @@ public class QZoneActivity extends BaseActivity {
 				// The file fetch and the bounds-only decode run off the main thread. Only the view
 				// changes are posted back through handler.
 				final File file = ImageUtil.setImage(url,
-						"/sdcard/octopus/cache/pic/low/");
+						Const.PATH_CACHE_PIC_LOW);
 				final BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(file.getAbsolutePath(), opt);

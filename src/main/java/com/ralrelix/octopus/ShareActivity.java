@@ -291,7 +291,7 @@ public class ShareActivity extends BaseActivity {
 				}));
 	}
 
-	private void shareWx(boolean flag) {
+	private void shareWx(boolean toSession) {
 		String imgurl = Util.getString(obj, "img_url");
 		if (imgurl != null && imgurl.length() != 0) {
 			int index = imgurl.lastIndexOf("/");
@@ -304,7 +304,7 @@ public class ShareActivity extends BaseActivity {
 			// Decodes at 1/4 size per side, then the matrix halves again, so the thumbnail is 1/8
 			// of the cached image per side, e.g. 800x600 becomes 200x150, then 100x75.
 			Bitmap bm = BitmapFactory.decodeFile(
-					"/sdcard/octopus/cache/pic/low/" + filename, opt);
+					Const.PATH_CACHE_PIC_LOW + filename, opt);
 			if (bm != null) {
 				Matrix matrix = new Matrix();
 				matrix.setScale(0.5f, 0.5f);
@@ -337,7 +337,7 @@ public class ShareActivity extends BaseActivity {
 					req.message = msg;
 					// true sends to a single chat (wxImg), false posts to the timeline
 					// (friendsImg).
-					req.scene = flag ? SendMessageToWX.Req.WXSceneSession
+					req.scene = toSession ? SendMessageToWX.Req.WXSceneSession
 							: SendMessageToWX.Req.WXSceneTimeline;
 					api.sendReq(req);
 					// Returning here skips the fallback below, which otherwise sends the same
@@ -364,7 +364,7 @@ public class ShareActivity extends BaseActivity {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = flag ? SendMessageToWX.Req.WXSceneSession
+		req.scene = toSession ? SendMessageToWX.Req.WXSceneSession
 				: SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
 	}

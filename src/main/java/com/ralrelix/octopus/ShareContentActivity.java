@@ -198,7 +198,7 @@ public class ShareContentActivity extends BaseActivity {
 		startThread(new Runnable() {
 			@Override
 			public void run() {
-				final File file=ImageUtil.setImage(url, "/sdcard/octopus/cache/pic/low/");
+				final File file=ImageUtil.setImage(url, Const.PATH_CACHE_PIC_LOW);
 				final BitmapFactory.Options opt = new BitmapFactory.Options();
 				// Reads only the dimensions, without allocating pixels, so the view can be sized
 				// before the image is loaded.
@@ -463,11 +463,11 @@ public class ShareContentActivity extends BaseActivity {
 						@Override
 						public void onResult(Object obj) {
 							ModelResult result=(ModelResult) obj;
-							JSONObject obj0=Util.newJsonObject(result.getObj().toString());
-							JSONObject obj1=Util.getJsonObject(obj0, "data");
+							JSONObject userInfo=Util.newJsonObject(result.getObj().toString());
+							JSONObject user=Util.getJsonObject(userInfo, "data");
 							progressBar.setVisibility(View.VISIBLE);
 							// The avatar URL is the head value with "/30" appended.
-							startThread(getWebBinder().loginThird(token.openID, Util.getString(obj1,"nick"), 200, Util.getString(obj1,"head")+"/30", new Script() {
+							startThread(getWebBinder().loginThird(token.openID, Util.getString(user,"nick"), 200, Util.getString(user,"head")+"/30", new Script() {
 								@Override
 								public boolean onResult(String result,String msg, JSONObject obj) {
 									if(result.equals("0")){
@@ -478,8 +478,8 @@ public class ShareContentActivity extends BaseActivity {
 										application.updateUser();
 										//qq token
 										application.getSqlite().insertQQ(Util.getString(data, "uid"), token.accessToken, token.expiresIn+"");
-										Broad.send(ShareContentActivity.this,MainActivity.class, 7);
-										Broad.send(ShareContentActivity.this,PersonActivity.class, 1);
+										Broad.send(ShareContentActivity.this,MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
+										Broad.send(ShareContentActivity.this,PersonActivity.class, PersonActivity.GO_COM);
 										//发送微博
 										if(imgurl.equals("")){
 											sendQQTextWb();
@@ -549,9 +549,9 @@ public class ShareContentActivity extends BaseActivity {
 		// setImg passes to ImageUtil. For .../a/b.jpg it is b.jpg. If that file is absent,
 		// login_icon is posted instead.
 		int i= imgurl.lastIndexOf("/")+1;
-		File f=new File("/sdcard/octopus/cache/pic/low/"+imgurl.substring(i, imgurl.length()));
+		File f=new File(Const.PATH_CACHE_PIC_LOW+imgurl.substring(i, imgurl.length()));
 		if(!imgurl.equals("")&&f.exists()){
-			bm=BitmapFactory.decodeFile("/sdcard/octopus/cache/pic/low/"+imgurl.substring(i, imgurl.length()));
+			bm=BitmapFactory.decodeFile(Const.PATH_CACHE_PIC_LOW+imgurl.substring(i, imgurl.length()));
 		}else{
 			bm=BitmapFactory.decodeResource(getResources(), R.drawable.login_icon);
 		}

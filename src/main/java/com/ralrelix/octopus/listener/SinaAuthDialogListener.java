@@ -105,9 +105,9 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 								// the Weibo uid.
 								application.getSqlite().insertSina(Util.getString(data, "uid"), token , expires_in);
 								operate.operate();
-								// Sends code 7 to MainActivity only after the token is stored and
-								// operate() has run.
-								Broad.send(context, MainActivity.class, 7);
+								// Sends REFRESH_LOGIN_STATE to MainActivity only after the token is
+								// stored and operate() has run.
+								Broad.send(context, MainActivity.class, MainActivity.REFRESH_LOGIN_STATE);
 							} else if(result.equals("-1")){
 								Toast.makeText(context,
 										R.string.network_error, 2000).show();

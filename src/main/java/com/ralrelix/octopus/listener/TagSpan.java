@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ralrelix.octopus.page.ListPage;
 import com.ralrelix.octopus.page.Page;
+import com.ralrelix.octopus.page.PageHolder;
 
 public class TagSpan extends ClickableSpan{
 	
@@ -29,7 +30,7 @@ public class TagSpan extends ClickableSpan{
 		
 		((Activity)context).finish();
 		// Finishes the current activity, then opens a ListPage with this span's url as "name".
-		Page.start(context, ListPage.class, 0, new String[]{"name"}, new Object[]{url});
+		Page.start(context, ListPage.class, PageHolder.FRONT, new String[]{"name"}, new Object[]{url});
 	}
 	
 	@Override
