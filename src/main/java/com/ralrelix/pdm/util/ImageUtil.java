@@ -1,5 +1,7 @@
 package com.ralrelix.pdm.util;
 
+import com.ralrelix.octopus.Const;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,8 +104,8 @@ public class ImageUtil{
 		int a = url.lastIndexOf("/");
 		String img_name =url.substring(a,url.length());
 		img_name += user_id;
-		File dir = new File("/sdcard/octopus/cache/pic/low/");
-		file = new File("/sdcard/octopus/cache/pic/low/" + img_name);
+		File dir = new File(Const.PATH_CACHE_PIC_LOW);
+		file = new File(Const.PATH_CACHE_PIC_LOW + img_name);
 		if(!isInFolder(dir, file)) {
 			return null;
 		}
